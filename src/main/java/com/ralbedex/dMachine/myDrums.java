@@ -1631,7 +1631,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 			}
 	        FileOutputStream writer = new FileOutputStream(filename_, false);
 	        writer.write(header_norm);        
-		    writer.write(size >> 4);
+		    writer.write(size >> 8);
 		    writer.write(size);
 		    writer.write(bpmheader);
 		    writer.write(0);

@@ -35,7 +35,7 @@ public class myInstruments extends Activity {
         Buttons[8] =  (RadioButton) findViewById(R.id.RadioButtonI09);
         Buttons[9] =  (RadioButton) findViewById(R.id.RadioButtonI10);
         Buttons[10] =  (RadioButton) findViewById(R.id.RadioButtonI11);
-        Buttons[11] =  (RadioButton) findViewById(R.id.RadioButtonI11);
+        Buttons[11] =  (RadioButton) findViewById(R.id.RadioButtonI12);
         Buttons[12] =  (RadioButton) findViewById(R.id.RadioButtonI12);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -168,7 +168,7 @@ public class myMixer extends Activity implements SeekBar.OnSeekBarChangeListener
             myDrums.pad_volume[tag] = mute_volume[tag];
             mute_volume[tag] = -1;
         }
-        channel_vol[tag].setMaximum(100);
+        channel_vol[tag].setMax(100);
         channel_vol[tag].setProgress((int) (100.0*Math.sqrt(myDrums.pad_volume[tag])));
         text[tag].setText(myDrums.pad_text[tag]);
     }

@@ -1,0 +1,8 @@
+// Stand-in for the ad service's AdListener (ad service: not rebuilt). No ad ever loads, so it is never called.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+}
