@@ -1,0 +1,87 @@
+package com.ralbedex.dMachine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioButton;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickersTest {
+
+    private ActivityController<myDrums> controller;
+    private myDrums main;
+
+    @Before
+    public void start() throws Exception {
+        controller = Robolectric.buildActivity(myDrums.class).setup();
+        main = controller.get();
+        TestSupport.awaitLoads();
+    }
+
+    @After
+    public void close() {
+        myDrums.effect2 = 0;
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pickedBankIsShownCheckedAndPlays() throws Exception {
+        main.findViewById(R.id.RadioIns).performClick();
+        Activity picker = over(myInstruments.class);
+        picker.findViewById(R.id.RadioButtonI12).performClick();
+        assertTrue(picker.isFinishing());
+        controller.resume();
+        TestSupport.awaitLoads();
+
+        main.findViewById(R.id.RadioIns).performClick();
+        picker = over(myInstruments.class);
+        assertTrue(((RadioButton) picker.findViewById(R.id.RadioButtonI12)).isChecked());
+        assertFalse(((RadioButton) picker.findViewById(R.id.RadioButtonI11)).isChecked());
+
+        TestSupport.touchPad(main, 5, true);
+        assertTrue(shadowOf(myDrums.mSoundPool).wasResourcePlayed(R.raw.acu2kick));
+    }
+
+    @Test
+    public void echoFollowsTheHit() throws Exception {
+        main.findViewById(R.id.Logo).performClick();
+        Activity effects = over(myEffects.class);
+        effects.findViewById(R.id.RadioButtonE11).performClick();
+        assertEquals(R.drawable.effect_wire_1_3, shadowOf(effects.findViewById(R.id.linearLayout3).getBackground()).getCreatedFromResId());
+        controller.resume();
+
+        ShadowSoundPool pool = shadowOf(myDrums.mSoundPool);
+        TestSupport.touchPad(main, 1, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        List<ShadowSoundPool.Playback> played = pool.getResourcePlaybacks(R.raw.r808crash);
+        assertEquals(3, played.size());
+        assertEquals(1000, played.get(0).priority);
+        assertEquals(100, played.get(1).priority);
+        assertEquals(0, played.get(2).priority);
+    }
+
+    /** Opens the screen the main screen asked for over it; the main screen is only paused below it. */
+    private Activity over(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        controller.pause();
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
