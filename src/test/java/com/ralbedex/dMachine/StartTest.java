@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: opens the app the way Android does and prints what the main screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,8 @@ public class StartTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+        Activity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         RadioButton mode = activity.findViewById(((RadioButton) activity.findViewById(R.id.RadioIns)).isChecked() ? R.id.RadioIns : R.id.RadioEdit);
@@ -48,5 +50,6 @@ public class StartTest {
             myDrums.playSound(pad, 1f, 1f, 1f);
             assertTrue(shadowOf(myDrums.mSoundPool).wasResourcePlayed(myDrums.pad_sounds[pad]));
         }
+        controller.pause().stop().destroy();
     }
 }
