@@ -1715,7 +1715,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 	    @Override
 	    protected Void doInBackground(String... arg0) {
 			// Runs on a pool thread; the shared params object is applied on the UI thread by
-			// sUpdate.
+			// sUpdate, and each alpha step is posted there too.
 			params = (FrameLayout.LayoutParams) Menu.getLayoutParams();             		
             // Opens the menu to 65 dp or closes it to 0. A height in between, while a slide is
             // under way, makes this call do nothing. Each step sleeps i / 5 ms, so opening slows
@@ -1726,7 +1726,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 	        		for (int i = 0; i < 66; i += (int) dpitopx) { 
 	           			params.height = (int) (i * dpitopx);
 	           			sHandler.post(sUpdate); 
-	      					try { Menu.setAlpha((i / 100f) + .3f); } catch (Exception e) { e.printStackTrace(); }       	    			
+	      					final float alpha = (i / 100f) + .3f; sHandler.post(() -> Menu.setAlpha(alpha));
 	        		    try { Thread.sleep((int) (i * 2f / 10)); } catch (InterruptedException e) { e.printStackTrace(); }
 	        		}
 	        		params.height = (int) (65 * dpitopx);
@@ -1734,7 +1734,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 	        		for (int i = 65; i > 0; i -= (int) dpitopx) {
 	           			params.height = (int) (i * dpitopx); 
 	        			sHandler.post(sUpdate); 
-    					try { Menu.setAlpha((i / 100f) + .3f); } catch (Exception e) { e.printStackTrace(); }       	    			
+    					final float alpha = (i / 100f) + .3f; sHandler.post(() -> Menu.setAlpha(alpha));
 	        		    try { Thread.sleep((int) (i * 2f / 10)); } catch (InterruptedException e) { e.printStackTrace(); }
 	        		}
 	        		params.height = 0;

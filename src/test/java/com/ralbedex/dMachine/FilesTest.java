@@ -1,0 +1,191 @@
+package com.ralbedex.dMachine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Load and Save in the menu: tracks, MIDI files and machines written to and read from the files folder. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesTest {
+    private ActivityController<myDrums> controller;
+    private myDrums activity;
+
+    @Before
+    public void start() throws Exception {
+        clearTrack();
+        myDrums.dialog_yes = false;
+        myDrums.last_pat = 0;
+        controller = Robolectric.buildActivity(myDrums.class).setup();
+        activity = controller.get();
+        TestSupport.awaitLoads();
+    }
+
+    @After
+    public void end() {
+        controller.pause().stop().destroy();
+        clearTrack();
+        myDrums.instrument = 0;
+        myDrums.pad_text[4] = "";
+    }
+
+    @Test
+    public void recordedTrackSavedAndLoadedBackIsTheSameAndAnEmptyNameIsRefused() throws Exception {
+        record(1, 3);
+        long[] time = myDrums.Track_Time.clone(), timeOff = myDrums.Track_TimeOff.clone();
+        float[] note = myDrums.Track_Note.clone(), volume = myDrums.Track_Volume.clone();
+
+        Dialog save = choose("2", R.id.dialog_select_track);
+        save.findViewById(R.id.dialog_save_save).performClick();
+        assertEquals("Invalid filename", boxText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_box_no).performClick();
+        ((EditText) save.findViewById(R.id.dialog_save_filename)).setText("beat");
+        save.findViewById(R.id.dialog_save_save).performClick();
+        TestSupport.idle();
+        assertTrue(new File(activity.getFilesDir(), "beat.trk").isFile());
+        assertEquals("Saved", toastText());
+
+        clearTrack();
+        pickRow(choose("1", R.id.dialog_select_track), R.id.dialog_load_list, "beat.trk");
+        assertEquals("Loaded", toastText());
+        assertArrayEquals(time, myDrums.Track_Time);
+        assertArrayEquals(timeOff, myDrums.Track_TimeOff);
+        assertArrayEquals(note, myDrums.Track_Note, 0f);
+        assertArrayEquals(volume, myDrums.Track_Volume, 0f);
+    }
+
+    @Test
+    public void savedMidiHasTheRightTrackLengthAndLoadsTheSamePadsInOrder() throws Exception {
+        record(2, 5, 8);
+        Dialog save = choose("2", R.id.dialog_select_midi);
+        ((EditText) save.findViewById(R.id.dialog_save_filename)).setText("groove");
+        save.findViewById(R.id.dialog_save_save).performClick();
+        TestSupport.idle();
+        byte[] data = Files.readAllBytes(new File(activity.getFilesDir(), "groove.mid").toPath());
+        int at = new String(data, "ISO-8859-1").indexOf("MTrk");
+        int length = (data[at + 4] & 0xff) << 24 | (data[at + 5] & 0xff) << 16 | (data[at + 6] & 0xff) << 8 | (data[at + 7] & 0xff);
+        assertEquals(data.length - at - 8, length);
+
+        clearTrack();
+        pickRow(choose("1", R.id.dialog_select_midi), R.id.dialog_load_list, "groove.mid");
+        pickRow(ShadowDialog.getLatestDialog(), R.id.dialog_tracks_list, "Track 1");
+        assertEquals("Loaded", toastText());
+        StringBuilder presses = new StringBuilder();
+        for (int i = 0; myDrums.Track_Time[i] != 0L; i++) {
+            for (int pad = 1; pad < 9; pad++) {
+                if (myDrums.Track_TimeOff[i] > 1L && myDrums.Track_Note[i] == myDrums.Note_Backup[pad]) presses.append(pad);
+            }
+        }
+        assertEquals("258", presses.toString());
+    }
+
+    @Test
+    public void refusalsAndMachineRoundTrip() throws Exception {
+        saveAs("2", R.id.dialog_select_track, "none");
+        assertEquals("No active track", boxText());
+        saveAs("2", R.id.dialog_select_machine, "kit");
+        assertEquals("Empty machine", boxText());
+
+        try (FileOutputStream big = new FileOutputStream(new File(activity.getFilesDir(), "big.trk"))) {
+            big.write(new byte[48001]);
+        }
+        pickRow(choose("1", R.id.dialog_select_track), R.id.dialog_load_list, "big.trk");
+        assertEquals("Invalid track file", toastText());
+
+        myDrums.pad_text[4] = "kit";
+        myDrums.gen_config();
+        saveAs("2", R.id.dialog_select_machine, "kit");
+        assertTrue(new File(activity.getFilesDir(), "kit.mcn/machine.cfg").isFile());
+        new File(activity.getFilesDir(), "machine.cfg").delete();
+        myDrums.pad_text[4] = "";
+        pickRow(choose("1", R.id.dialog_select_machine), R.id.dialog_load_list, "kit.mcn");
+        assertEquals("Loaded", toastText());
+        assertEquals(12, myDrums.instrument);
+        assertEquals("kit", myDrums.pad_text[4]);
+    }
+
+    /** Records the pads pressed and released one after another with the record button. */
+    private void record(int... pads) throws Exception {
+        activity.findViewById(R.id.Button_Rec).performClick();
+        for (int pad : pads) {
+            Thread.sleep(40);
+            TestSupport.touchPad(activity, pad, true);
+            Thread.sleep(40);
+            TestSupport.touchPad(activity, pad, false);
+        }
+        activity.findViewById(R.id.Button_Rec).performClick();
+        TestSupport.idle();
+    }
+
+    /** Opens the menu, clicks Load ("1") or Save ("2"), then the item; returns the file dialog. */
+    private Dialog choose(String tag, int item) throws Exception {
+        ViewGroup menu = activity.findViewById(R.id.Menu);
+        View menuButton = ((ViewGroup) activity.findViewById(R.id.Logo).getParent()).getChildAt(2);
+        menuButton.performClick();
+        slide(menu, (int) (65 * myDrums.dpitopx));
+        menu.findViewWithTag(tag).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        TestSupport.idle();
+        slide(menu, 0);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void saveAs(String tag, int item, String name) throws Exception {
+        Dialog save = choose(tag, item);
+        ((EditText) save.findViewById(R.id.dialog_save_filename)).setText(name);
+        save.findViewById(R.id.dialog_save_save).performClick();
+        TestSupport.idle();
+    }
+
+    /** Waits for the menu's slide to reach the given height. */
+    private static void slide(View menu, int height) throws Exception {
+        for (int i = 0; i < 300 && menu.getLayoutParams().height != height; i++) Thread.sleep(10);
+        Thread.sleep(50);
+        TestSupport.idle();
+    }
+
+    private static void pickRow(Dialog dialog, int listId, String row) {
+        ListView list = dialog.findViewById(listId);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) if (row.equals(list.getAdapter().getItem(i))) position = i;
+        assertTrue(row + " listed", position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        TestSupport.idle();
+    }
+
+    private static String boxText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_box_text)).getText().toString();
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    private static void clearTrack() {
+        Arrays.fill(myDrums.Track_Time, 0L);
+        Arrays.fill(myDrums.Track_TimeOff, 0L);
+        Arrays.fill(myDrums.Track_Note, 0f);
+        Arrays.fill(myDrums.Track_Volume, 0f);
+    }
+}
