@@ -136,6 +136,8 @@ public class myEditor extends Activity implements View.OnTouchListener {
             myDrums.pad_effect2[b] = this.pad_effect2[b];
             myDrums.pad_effect3[b] = this.pad_effect3[b];
         }
+        // Reload the restored sounds: a sound picked on the pad screen is already in the pool.
+        new myDrums.load().execute();
         finish();
     }
 
