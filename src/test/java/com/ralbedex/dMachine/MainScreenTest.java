@@ -7,33 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    private ActivityController<myDrums> controller;
-    private myDrums main;
-
-    @Before
-    public void start() throws Exception {
-        controller = Robolectric.buildActivity(myDrums.class).setup();
-        main = controller.get();
-        TestSupport.awaitLoads();
-    }
-
-    @After
-    public void close() {
-        controller.pause().stop().destroy();
-    }
+public class MainScreenTest extends MainScreenCase {
 
     @Test
     public void recordedPadsPlayBackInOrder() throws Exception {

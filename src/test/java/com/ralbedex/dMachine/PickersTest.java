@@ -14,31 +14,17 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 
-@RunWith(RobolectricTestRunner.class)
-public class PickersTest {
-
-    private ActivityController<myDrums> controller;
-    private myDrums main;
-
-    @Before
-    public void start() throws Exception {
-        controller = Robolectric.buildActivity(myDrums.class).setup();
-        main = controller.get();
-        TestSupport.awaitLoads();
-    }
+public class PickersTest extends MainScreenCase {
 
     @After
+    @Override
     public void close() {
         myDrums.effect2 = 0;
-        controller.pause().stop().destroy();
+        super.close();
     }
 
     @Test

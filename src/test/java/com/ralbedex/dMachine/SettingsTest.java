@@ -12,32 +12,11 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private ActivityController<myDrums> controller;
-    private myDrums main;
-
-    @Before
-    public void start() throws Exception {
-        controller = Robolectric.buildActivity(myDrums.class).setup();
-        main = controller.get();
-        TestSupport.awaitLoads();
-    }
-
-    @After
-    public void close() {
-        controller.pause().stop().destroy();
-    }
+public class SettingsTest extends MainScreenCase {
 
     @Test
     public void settingsApplyOnReturnAndResetRestoresDefaults() throws Exception {
