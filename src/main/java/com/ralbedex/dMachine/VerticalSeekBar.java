@@ -14,16 +14,8 @@ public class VerticalSeekBar extends SeekBar {
 
     private OnSeekBarChangeListener listener;
 
-    public VerticalSeekBar(Context context) {
-        super(context);
-    }
-
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
@@ -64,6 +56,7 @@ public class VerticalSeekBar extends SeekBar {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (listener != null) listener.onStartTrackingTouch(this);
+                // A press moves the thumb as a drag does.
             case MotionEvent.ACTION_MOVE:
                 int progress = getMax() - (int) (getMax() * event.getY() / getHeight());
                 progress = Math.max(0, Math.min(getMax(), progress));
