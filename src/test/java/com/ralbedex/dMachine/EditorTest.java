@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -56,9 +55,7 @@ public class EditorTest {
         main = Robolectric.buildActivity(myDrums.class).setup();
         TestSupport.awaitLoads();
         main.get().findViewById(R.id.RadioEdit).performClick();
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        main.pause();
-        editor = Robolectric.buildActivity(myEditor.class, intent).setup();
+        editor = TestSupport.openOver(main, myEditor.class);
         View key = editor.get().getWindow().getDecorView().findViewWithTag(String.valueOf(n));
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             long now = SystemClock.uptimeMillis();
@@ -66,9 +63,7 @@ public class EditorTest {
             key.dispatchTouchEvent(e);
             e.recycle();
         }
-        intent = shadowOf(editor.get()).getNextStartedActivity();
-        editor.pause();
-        pad = Robolectric.buildActivity(myPad.class, intent).setup();
+        pad = TestSupport.openOver(editor, myPad.class);
         assertEquals(n, myPad.Koe);
     }
 

@@ -19,32 +19,20 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Load and Save in the menu: tracks, MIDI files and machines written to and read from the files folder. */
-@RunWith(RobolectricTestRunner.class)
-public class FilesTest {
-    private ActivityController<myDrums> controller;
-    private myDrums activity;
+public class FilesTest extends MainScreenCase {
 
     @Before
-    public void start() throws Exception {
-        clearTrack();
+    public void clearFileState() {
         myDrums.dialog_yes = false;
         myDrums.last_pat = 0;
-        controller = Robolectric.buildActivity(myDrums.class).setup();
-        activity = controller.get();
-        TestSupport.awaitLoads();
     }
 
     @After
-    public void end() {
-        controller.pause().stop().destroy();
+    public void resetMachine() {
         clearTrack();
         myDrums.instrument = 0;
         myDrums.pad_text[4] = "";
@@ -63,7 +51,7 @@ public class FilesTest {
         ((EditText) save.findViewById(R.id.dialog_save_filename)).setText("beat");
         save.findViewById(R.id.dialog_save_save).performClick();
         TestSupport.idle();
-        assertTrue(new File(activity.getFilesDir(), "beat.trk").isFile());
+        assertTrue(new File(main.getFilesDir(), "beat.trk").isFile());
         assertEquals("Saved", toastText());
 
         clearTrack();
@@ -82,7 +70,7 @@ public class FilesTest {
         ((EditText) save.findViewById(R.id.dialog_save_filename)).setText("groove");
         save.findViewById(R.id.dialog_save_save).performClick();
         TestSupport.idle();
-        byte[] data = Files.readAllBytes(new File(activity.getFilesDir(), "groove.mid").toPath());
+        byte[] data = Files.readAllBytes(new File(main.getFilesDir(), "groove.mid").toPath());
         int at = new String(data, "ISO-8859-1").indexOf("MTrk");
         int length = (data[at + 4] & 0xff) << 24 | (data[at + 5] & 0xff) << 16 | (data[at + 6] & 0xff) << 8 | (data[at + 7] & 0xff);
         assertEquals(data.length - at - 8, length);
@@ -107,7 +95,7 @@ public class FilesTest {
         saveAs("2", R.id.dialog_select_machine, "kit");
         assertEquals("Empty machine", boxText());
 
-        try (FileOutputStream big = new FileOutputStream(new File(activity.getFilesDir(), "big.trk"))) {
+        try (FileOutputStream big = new FileOutputStream(new File(main.getFilesDir(), "big.trk"))) {
             big.write(new byte[48001]);
         }
         pickRow(choose("1", R.id.dialog_select_track), R.id.dialog_load_list, "big.trk");
@@ -116,8 +104,8 @@ public class FilesTest {
         myDrums.pad_text[4] = "kit";
         myDrums.gen_config();
         saveAs("2", R.id.dialog_select_machine, "kit");
-        assertTrue(new File(activity.getFilesDir(), "kit.mcn/machine.cfg").isFile());
-        new File(activity.getFilesDir(), "machine.cfg").delete();
+        assertTrue(new File(main.getFilesDir(), "kit.mcn/machine.cfg").isFile());
+        new File(main.getFilesDir(), "machine.cfg").delete();
         myDrums.pad_text[4] = "";
         pickRow(choose("1", R.id.dialog_select_machine), R.id.dialog_load_list, "kit.mcn");
         assertEquals("Loaded", toastText());
@@ -127,21 +115,21 @@ public class FilesTest {
 
     /** Records the pads pressed and released one after another with the record button. */
     private void record(int... pads) throws Exception {
-        activity.findViewById(R.id.Button_Rec).performClick();
+        main.findViewById(R.id.Button_Rec).performClick();
         for (int pad : pads) {
             Thread.sleep(40);
-            TestSupport.touchPad(activity, pad, true);
+            TestSupport.touchPad(main, pad, true);
             Thread.sleep(40);
-            TestSupport.touchPad(activity, pad, false);
+            TestSupport.touchPad(main, pad, false);
         }
-        activity.findViewById(R.id.Button_Rec).performClick();
+        main.findViewById(R.id.Button_Rec).performClick();
         TestSupport.idle();
     }
 
     /** Opens the menu, clicks Load ("1") or Save ("2"), then the item; returns the file dialog. */
     private Dialog choose(String tag, int item) throws Exception {
-        ViewGroup menu = activity.findViewById(R.id.Menu);
-        View menuButton = ((ViewGroup) activity.findViewById(R.id.Logo).getParent()).getChildAt(2);
+        ViewGroup menu = main.findViewById(R.id.Menu);
+        View menuButton = ((ViewGroup) main.findViewById(R.id.Logo).getParent()).getChildAt(2);
         menuButton.performClick();
         slide(menu, (int) (65 * myDrums.dpitopx));
         menu.findViewWithTag(tag).performClick();

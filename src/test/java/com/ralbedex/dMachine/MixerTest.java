@@ -105,11 +105,7 @@ public class MixerTest {
 
     private static ActivityController<myMixer> open(ActivityController<myDrums> main) {
         main.get().findViewById(R.id.Menu).findViewWithTag("5").performClick();
-        main.pause();
-        ActivityController<myMixer> mixer =
-                Robolectric.buildActivity(myMixer.class, shadowOf(main.get()).getNextStartedActivity()).setup();
-        TestSupport.idle();
-        return mixer;
+        return TestSupport.openOver(main, myMixer.class);
     }
 
     private static void close(ActivityController<myDrums> main, ActivityController<myMixer> mixer) {

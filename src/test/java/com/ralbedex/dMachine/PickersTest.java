@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.RadioButton;
 
@@ -15,7 +14,6 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSoundPool;
 
 public class PickersTest extends MainScreenCase {
@@ -30,14 +28,14 @@ public class PickersTest extends MainScreenCase {
     @Test
     public void pickedBankIsShownCheckedAndPlays() throws Exception {
         main.findViewById(R.id.RadioIns).performClick();
-        Activity picker = over(myInstruments.class);
+        Activity picker = TestSupport.openOver(controller, myInstruments.class).get();
         picker.findViewById(R.id.RadioButtonI12).performClick();
         assertTrue(picker.isFinishing());
         controller.resume();
         TestSupport.awaitLoads();
 
         main.findViewById(R.id.RadioIns).performClick();
-        picker = over(myInstruments.class);
+        picker = TestSupport.openOver(controller, myInstruments.class).get();
         assertTrue(((RadioButton) picker.findViewById(R.id.RadioButtonI12)).isChecked());
         assertFalse(((RadioButton) picker.findViewById(R.id.RadioButtonI11)).isChecked());
 
@@ -48,7 +46,7 @@ public class PickersTest extends MainScreenCase {
     @Test
     public void echoFollowsTheHit() throws Exception {
         main.findViewById(R.id.Logo).performClick();
-        Activity effects = over(myEffects.class);
+        Activity effects = TestSupport.openOver(controller, myEffects.class).get();
         effects.findViewById(R.id.RadioButtonE11).performClick();
         assertEquals(R.drawable.effect_wire_1_3, shadowOf(effects.findViewById(R.id.linearLayout3).getBackground()).getCreatedFromResId());
         controller.resume();
@@ -61,13 +59,5 @@ public class PickersTest extends MainScreenCase {
         assertEquals(1000, played.get(0).priority);
         assertEquals(100, played.get(1).priority);
         assertEquals(0, played.get(2).priority);
-    }
-
-    /** Opens the screen the main screen asked for over it; the main screen is only paused below it. */
-    private Activity over(Class<? extends Activity> screen) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        controller.pause();
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

@@ -152,11 +152,7 @@ public class SequencerTest {
 
     private static ActivityController<mySequencer> open(ActivityController<myDrums> main) {
         main.get().findViewById(R.id.Menu).findViewWithTag("4").performClick();
-        main.pause();
-        ActivityController<mySequencer> seq =
-                Robolectric.buildActivity(mySequencer.class, shadowOf(main.get()).getNextStartedActivity()).setup();
-        TestSupport.idle();
-        return seq;
+        return TestSupport.openOver(main, mySequencer.class);
     }
 
     /** Types into the open input box and confirms it. */

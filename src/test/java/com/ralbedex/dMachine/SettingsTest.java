@@ -43,10 +43,7 @@ public class SettingsTest extends MainScreenCase {
     @Test
     public void aboutOpensFromTheMenuAndCloses() {
         menu("About").performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(myAbout.class.getName(), intent.getComponent().getClassName());
-        controller.pause();
-        myAbout about = Robolectric.buildActivity(myAbout.class, intent).setup().get();
+        myAbout about = TestSupport.openOver(controller, myAbout.class).get();
         about.close(null);
         assertTrue(about.isFinishing());
     }

@@ -1,7 +1,10 @@
 package com.ralbedex.dMachine;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -10,6 +13,9 @@ import android.view.View;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Drives the app as a person would: touches on the pad surface, waits for its background work. */
 final class TestSupport {
@@ -24,6 +30,16 @@ final class TestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen that the one below asked for over it; a screen laid out as a dialog only pauses the one below. */
+    static <T extends Activity> ActivityController<T> openOver(ActivityController<? extends Activity> below, Class<T> screen) {
+        Intent intent = shadowOf(below.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        below.pause();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        return opened;
     }
 
     /** Presses (down true) or lifts a finger at the centre of pad 1..8 of the main screen. */
