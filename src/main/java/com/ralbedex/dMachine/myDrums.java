@@ -451,6 +451,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 		try { keys = Integer.decode(set_keys); } catch (NumberFormatException e) { e.printStackTrace(); keys = 1; }
 		try { trem_delay = Integer.parseInt(set_trem_delay); } catch (NumberFormatException e) { trem_delay = 100; }
 		try { volume = Integer.parseInt(set_volume) / 100f; } catch (NumberFormatException e) { volume = .9f; }
+		old_volume = volume;
 		try { vibra_delay = Integer.parseInt(set_vibra_delay); } catch (NumberFormatException e) { vibra_delay = 500; }
 		try { back = Integer.decode(set_background); } catch (NumberFormatException e) { e.printStackTrace(); back = 1; }
 		try { instrument = Integer.decode(set_patch); } catch (NumberFormatException e) { e.printStackTrace(); instrument = 0; }
@@ -468,6 +469,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
         try { //send midi data to destination
         	// Sends 3-byte MIDI messages from local port 9005 to port 9000 at the broadcast
         	// address.
+        	if (socket != null) socket.close();
         	socket = new DatagramSocket(9005);
         	socket.setBroadcast(true);
         	socket.setTrafficClass(0x20);
@@ -2006,32 +2008,32 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
         	if (Note[i] > 2f) Note[i] = 2f; if (Note[i] < .5f) Note[i] = .5f;
              try {
                 mSoundPool.setRate(Stream[i], Note[i]);
-                if (pad_effect1[i] == 3) mSoundPool.setRate(Stream1[i], Note[i] + (Note[i] * .0025f));
-                if (pad_effect1[i] == 4) mSoundPool.setRate(Stream1[i], Note[i] + (Note[i] * .02f));
+                if (pad_effect2[i] == 3) mSoundPool.setRate(Stream1[i], Note[i] + (Note[i] * .0025f));
+                if (pad_effect2[i] == 4) mSoundPool.setRate(Stream1[i], Note[i] + (Note[i] * .02f));
             } catch (Exception e) { e.printStackTrace(); }
              try {
-                if (pad_effect2[i] == 1 || pad_effect2[i] == 3) {
+                if (pad_effect3[i] == 1 || pad_effect3[i] == 3) {
                 	// tick is flipped by the tremolo timer, so tilt updates follow its current
                 	// half-cycle.
                 	if (tick) {
 	        			VolumeL[i] = VolumeL_[i] * volume * trem_level;
 	        			VolumeR[i] = VolumeR_[i] * volume * trem_level;
-	        			if (pad_effect1[i] != 4) mSoundPool.setVolume(Stream[i], VolumeL[i], VolumeR[i]);
-	                    if (pad_effect1[i] == 3) mSoundPool.setVolume(Stream1[i], VolumeL[i], VolumeR[i]);
-	                	if (pad_effect1[i] == 4) { mSoundPool.setVolume(Stream[i], VolumeL[i], 0); mSoundPool.setVolume(Stream1[i], 0, VolumeR[i]); }
+	        			if (pad_effect2[i] != 4) mSoundPool.setVolume(Stream[i], VolumeL[i], VolumeR[i]);
+	                    if (pad_effect2[i] == 3) mSoundPool.setVolume(Stream1[i], VolumeL[i], VolumeR[i]);
+	                	if (pad_effect2[i] == 4) { mSoundPool.setVolume(Stream[i], VolumeL[i], 0); mSoundPool.setVolume(Stream1[i], 0, VolumeR[i]); }
                 	} else {
 	        			VolumeL[i] = VolumeL_[i] * volume;
 	        			VolumeR[i] = VolumeR_[i] * volume;
-	        			if (pad_effect1[i] != 4) mSoundPool.setVolume(Stream[i], VolumeL[i], VolumeR[i]);
-	                    if (pad_effect1[i] == 3) mSoundPool.setVolume(Stream1[i], VolumeL[i], VolumeR[i]);
-	                	if (pad_effect1[i] == 4) { mSoundPool.setVolume(Stream[i], VolumeL[i], 0); mSoundPool.setVolume(Stream1[i], 0, VolumeR[i]); }
+	        			if (pad_effect2[i] != 4) mSoundPool.setVolume(Stream[i], VolumeL[i], VolumeR[i]);
+	                    if (pad_effect2[i] == 3) mSoundPool.setVolume(Stream1[i], VolumeL[i], VolumeR[i]);
+	                	if (pad_effect2[i] == 4) { mSoundPool.setVolume(Stream[i], VolumeL[i], 0); mSoundPool.setVolume(Stream1[i], 0, VolumeR[i]); }
                 	}
             	} else {
         			VolumeL[i] = VolumeL_[i] * volume;
         			VolumeR[i] = VolumeR_[i] * volume;
-        			if (pad_effect1[i] != 4) mSoundPool.setVolume(Stream[i], VolumeL[i], VolumeR[i]);
-                    if (pad_effect1[i] == 3) mSoundPool.setVolume(Stream1[i], VolumeL[i], VolumeR[i]);
-                	if (pad_effect1[i] == 4) { mSoundPool.setVolume(Stream[i], VolumeL[i], 0); mSoundPool.setVolume(Stream1[i], 0, VolumeR[i]); }
+        			if (pad_effect2[i] != 4) mSoundPool.setVolume(Stream[i], VolumeL[i], VolumeR[i]);
+                    if (pad_effect2[i] == 3) mSoundPool.setVolume(Stream1[i], VolumeL[i], VolumeR[i]);
+                	if (pad_effect2[i] == 4) { mSoundPool.setVolume(Stream[i], VolumeL[i], 0); mSoundPool.setVolume(Stream1[i], 0, VolumeR[i]); }
                 }
             } catch (Exception e) { e.printStackTrace(); }
         }
