@@ -129,6 +129,7 @@ public class myEditor extends Activity implements View.OnTouchListener {
             myDrums.pad_volume[b] = this.pad_volume[b];
             myDrums.pad_panning[b] = this.pad_panning[b];
             myDrums.pad_tuning[b] = this.pad_tuning[b];
+            myDrums.Note[b] = this.pad_tuning[b];
             myDrums.pad_level[b] = this.pad_level[b];
             myDrums.pad_delay[b] = this.pad_delay[b];
             myDrums.pad_text[b] = this.pad_text[b];

@@ -185,6 +185,8 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
             pad_effect2 =myDrums.pad_effect2[Koe];
             pad_effect3 =myDrums.pad_effect3[Koe]; 
             
+            tx_text.setText(myDrums.pad_text[Koe]);
+            tx_text.setSelection(tx_text.getText().length());
             redraw();
             
             setVibrato();
@@ -234,8 +236,6 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 		tx_tuning.setText((myDrums.pad_tuning[Koe]<1.0f?("-"+(100-(int)((myDrums.pad_tuning[Koe]-0.5f)*200))):("+"+(int)((myDrums.pad_tuning[Koe]-1.0f)*100)))+"%");
 		tx_level.setText((int)(100*myDrums.pad_level[Koe])+"%");
 		tx_delay.setText(myDrums.pad_delay[Koe]+"ms");
-		tx_text.setText(myDrums.pad_text[Koe]);
-		tx_text.setSelection(tx_text.getText().length());
 		tx_sound.setText(mContext.getResources().getStringArray(R.array.sounds)[myDrums.pad_sound[Koe]]);
 		tx_effect2.setText(mContext.getResources().getStringArray(R.array.effect2)[myDrums.pad_effect2[Koe]]);
 		tx_effect3.setText(mContext.getResources().getStringArray(R.array.effect3)[myDrums.pad_effect3[Koe]]);
@@ -310,6 +310,8 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 		myDrums.pad_sound[Koe] = pad_sound;
 		myDrums.pad_effect2[Koe] = pad_effect2;
 		myDrums.pad_effect3[Koe] = pad_effect3;
+		myDrums.Note[Koe] = pad_tuning;
+		new myDrums.load().execute();
 		finish();
 	}
 	

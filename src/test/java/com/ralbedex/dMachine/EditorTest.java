@@ -22,6 +22,7 @@ import java.io.ObjectInputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 /** The machine editor and the pad editor, opened from the main screen's Edit mode. */
@@ -56,6 +58,10 @@ public class EditorTest {
         TestSupport.awaitLoads();
         main.get().findViewById(R.id.RadioEdit).performClick();
         editor = TestSupport.openOver(main, myEditor.class);
+        padFromEditor(n);
+    }
+
+    private void padFromEditor(int n) {
         View key = editor.get().getWindow().getDecorView().findViewWithTag(String.valueOf(n));
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             long now = SystemClock.uptimeMillis();
@@ -67,12 +73,14 @@ public class EditorTest {
         assertEquals(n, myPad.Koe);
     }
 
-    /** Picks sound 13 (909 Kick) from the pad's sound list and drags the volume to half. */
+    /** Picks sound 13 (909 Kick) from the pad's sound list, drags the volume to half and the tuning to +80 %. */
     private void pickSoundAndVolume() {
         pad.get().findViewById(R.id.dialog_tx_sound).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_list)).performItemClick(null, 13, 13);
-        SeekBar volume = pad.get().findViewById(R.id.dialog_sb_volume);
-        shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 50, true);
+        for (int[] drag : new int[][] {{R.id.dialog_sb_volume, 50}, {R.id.dialog_sb_tuning, 180}}) {
+            SeekBar bar = pad.get().findViewById(drag[0]);
+            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, drag[1], true);
+        }
     }
 
     /** OK on the pad editor, then `button` on the machine editor, back to the main screen. */
@@ -89,6 +97,7 @@ public class EditorTest {
     private static void click(Activity a, String text) {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !v.isClickable());
         assertTrue(text, found.get(0).performClick());
     }
 
@@ -103,11 +112,17 @@ public class EditorTest {
         return shadowOf(myDrums.mSoundPool).wasResourcePlayed(raw);
     }
 
+    private static float lastRate(int raw) {
+        List<ShadowSoundPool.Playback> played = shadowOf(myDrums.mSoundPool).getResourcePlaybacks(raw);
+        return played.get(played.size() - 1).rate;
+    }
+
     @Test
     public void editedPadIsSavedAndPlayedByTheCustomMachine() throws Exception {
         openPad(3);
         pickSoundAndVolume();
         ((TextView) pad.get().findViewById(R.id.dialog_tx_text)).setText("Boom");
+        click(pad.get(), "Center");
         back("Use");
 
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(files, "machine.cfg")))) {
@@ -132,6 +147,23 @@ public class EditorTest {
         assertEquals(1f, myDrums.pad_volume[5], 0);
         assertFalse(new File(files, "machine.cfg").exists());
         assertTrue(mainPadPlays(5, myDrums.pad_sounds[sound]));
+        assertEquals(1f, lastRate(myDrums.pad_sounds[sound]), 0);
+        assertFalse(shadowOf(myDrums.mSoundPool).wasResourcePlayed(myDrums.pad_sounds[13]));
+    }
+
+    @Test
+    public void padCancelPutsBackThePreview() throws Exception {
+        openPad(7);
+        int sound = myDrums.pad_sound[7];
+        pickSoundAndVolume();
+        click(pad.get(), "Cancel");
+        pad.pause().stop().destroy();
+        editor.resume();
+        padFromEditor(7);
+        TestSupport.awaitLoads();
+        shadowOf(myDrums.mSoundPool).clearPlayed();
+        click(pad.get(), "Play");
+        assertEquals(1f, lastRate(myDrums.pad_sounds[sound]), 0);
         assertFalse(shadowOf(myDrums.mSoundPool).wasResourcePlayed(myDrums.pad_sounds[13]));
     }
 
