@@ -817,6 +817,9 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
         // Reads columns 17 to 1600 of sequence (i + 1), with column 17 at 1 ms. The "+ 1L" keeps
         // every time above 0, since 0 ends the track.
         for (int i = 16; i < 1600; i++) {
+            // Stops before column i + 1 once the last pattern's 16 steps are read (last_pat 1
+            // stops at i = 32). The closing entry has no note and is followed by the 0 end marker.
+            if (i > 16 && i % 16 == 0 && i / 16f == last_pat + 1) { Track_Time[q] = (i - 16) * tick + 1L; q++; if (q >= 1000) return; Track_Time[q] = 0L; break; }
             for (int j = 1; j < 9; j++) ton[j] = false;
             for (int j = 1; j < 9; j++) { 
             	if (sequence[j][i + 1] > 0) {
@@ -847,9 +850,6 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
             		if (q >= 1000) return;            		
             	}
             }
-            // Stops after last_pat + 1 patterns of 16 steps (last_pat 1 stops at i = 32). The
-            // closing entry has no note and is followed by the 0 end marker.
-            if (i > 16 && i % 16 == 0 && i / 16f == last_pat + 1) { Track_Time[q] = (i - 16) * tick + 1L; q++; if (q >= 1000) return; Track_Time[q] = 0L; break; }
             // With last_pat 0 the whole grid is used, ending at the last column.
             if (last_pat == 0 && i == 1599) { Track_Time[q] = (i - 16) * tick + 1L; q++; if (q >= 1000) return; Track_Time[q] = 0L; break; }
         }   	        	

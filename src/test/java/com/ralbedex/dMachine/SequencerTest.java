@@ -64,6 +64,8 @@ public class SequencerTest {
         button(s, "Stop").performClick();
 
         // Use: a press per cell, pattern 1 step 1 at 1 ms, step 5 four ticks later, each released a tick later.
+        // Pattern 2's first step lies past the last pattern and stays out of the track.
+        myDrums.sequence[2][33] = 2;
         button(s, "Use").performClick();
         assertTrue(s.isFinishing());
         assertArrayEquals(new long[] {1, 1, 1 + tick, 1 + 4 * tick, 1 + 5 * tick, 1 + 16 * tick, 0}, Arrays.copyOf(myDrums.Track_Time, 7));
