@@ -967,6 +967,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 				try{ save_midi(filename); } catch (Exception e) { e.printStackTrace(); }
 			} else SD = false; break;
 		}
+		if (!SD) path = getApplicationContext().getFilesDir().getAbsolutePath();
 	}
 	@Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -1419,7 +1420,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 		        };
 	    list.setAdapter(adapter); 
 	    list.setOnItemClickListener((arg0, arg1, arg2, arg3) -> {
-			long time_ = 1; float note = 0;
+			long time_ = 2; float note = 0;
 			boolean empty = true;
         	// The current track is cleared before parsing, even if the chosen track turns out
         	// empty.
@@ -1435,8 +1436,8 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 		            int delta = ((int)help & 0xFF) > 127 ? ((int)help & 0xFF & 127) << 8 | ((int)data[i - 1] & 0xFF) : (int)data[i - 1] & 0xFF;
 		            int notes = (int)data[i + 1] & 0xFF;
 		            int velics = (int)data[i + 2] & 0xFF;
-		            // Times accumulate from 1 ms, so the first event is never 0, which would end
-		            // the track.
+		            // Times accumulate from 2 ms, so the first event is never 0, which would end
+		            // the track, nor 1, which marks a generated track.
 		            time_ += (delta * tick_div);
 		            Track_Time[track] = time_;
 		            Track_TimeOff[track] = 2L; 

@@ -3,8 +3,11 @@ package com.ralbedex.dMachine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,26 +69,26 @@ public class FilesTest extends MainScreenCase {
     @Test
     public void savedMidiHasTheRightTrackLengthAndLoadsTheSamePadsInOrder() throws Exception {
         record(2, 5, 8);
-        Dialog save = choose("2", R.id.dialog_select_midi);
-        ((EditText) save.findViewById(R.id.dialog_save_filename)).setText("groove");
-        save.findViewById(R.id.dialog_save_save).performClick();
-        TestSupport.idle();
-        byte[] data = Files.readAllBytes(new File(main.getFilesDir(), "groove.mid").toPath());
-        int at = new String(data, "ISO-8859-1").indexOf("MTrk");
-        int length = (data[at + 4] & 0xff) << 24 | (data[at + 5] & 0xff) << 16 | (data[at + 6] & 0xff) << 8 | (data[at + 7] & 0xff);
-        assertEquals(data.length - at - 8, length);
+        // The recorded track is saved and loaded back, then the loaded track is saved and loaded again.
+        for (String name : new String[] {"groove", "again"}) {
+            saveAs("2", R.id.dialog_select_midi, name);
+            byte[] data = Files.readAllBytes(new File(main.getFilesDir(), name + ".mid").toPath());
+            int at = new String(data, "ISO-8859-1").indexOf("MTrk");
+            int length = (data[at + 4] & 0xff) << 24 | (data[at + 5] & 0xff) << 16 | (data[at + 6] & 0xff) << 8 | (data[at + 7] & 0xff);
+            assertEquals(data.length - at - 8, length);
 
-        clearTrack();
-        pickRow(choose("1", R.id.dialog_select_midi), R.id.dialog_load_list, "groove.mid");
-        pickRow(ShadowDialog.getLatestDialog(), R.id.dialog_tracks_list, "Track 1");
-        assertEquals("Loaded", toastText());
-        StringBuilder presses = new StringBuilder();
-        for (int i = 0; myDrums.Track_Time[i] != 0L; i++) {
-            for (int pad = 1; pad < 9; pad++) {
-                if (myDrums.Track_TimeOff[i] > 1L && myDrums.Track_Note[i] == myDrums.Note_Backup[pad]) presses.append(pad);
+            clearTrack();
+            pickRow(choose("1", R.id.dialog_select_midi), R.id.dialog_load_list, name + ".mid");
+            pickRow(ShadowDialog.getLatestDialog(), R.id.dialog_tracks_list, "Track 1");
+            assertEquals("Loaded", toastText());
+            StringBuilder presses = new StringBuilder();
+            for (int i = 0; myDrums.Track_Time[i] != 0L; i++) {
+                for (int pad = 1; pad < 9; pad++) {
+                    if (myDrums.Track_TimeOff[i] > 1L && myDrums.Track_Note[i] == myDrums.Note_Backup[pad]) presses.append(pad);
+                }
             }
+            assertEquals("258", presses.toString());
         }
-        assertEquals("258", presses.toString());
     }
 
     @Test
@@ -111,6 +114,18 @@ public class FilesTest extends MainScreenCase {
         assertEquals("Loaded", toastText());
         assertEquals(12, myDrums.instrument);
         assertEquals("kit", myDrums.pad_text[4]);
+
+        // External storage ticked with reading allowed, writing refused: the next save goes to the files folder.
+        record(1);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Dialog save = choose("2", R.id.dialog_select_track);
+        save.findViewById(R.id.dialog_save_sdcard).performClick();
+        ((EditText) save.findViewById(R.id.dialog_save_filename)).setText("outside");
+        save.findViewById(R.id.dialog_save_save).performClick();
+        main.onRequestPermissionsResult(1237, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        saveAs("2", R.id.dialog_select_track, "inside");
+        assertTrue(new File(main.getFilesDir(), "inside.trk").isFile());
     }
 
     /** Records the pads pressed and released one after another with the record button. */
