@@ -105,6 +105,9 @@ public class MidiTest {
     @Test
     @Config(shadows = StreamVolumes.class)
     public void tiltKeepsAStereoPadSplit() {
+        // Streams that earlier tests' plays left on the other pads would be set by the tilt too.
+        Arrays.fill(myDrums.Stream, 0);
+        Arrays.fill(myDrums.Stream1, 0);
         myDrums.pad_effect2[1] = 4;
         TestSupport.touchPad(controller.get(), 1, true);
         tilt(0f, 0f);
