@@ -61,7 +61,6 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,6 +73,7 @@ import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -102,6 +102,8 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 	private int phase = 0;
 	private boolean playing_track = false;
 	private boolean recording_track = false;
+	// The playback task that plays now; one that was stopped or replaced ends without touching the track.
+	private volatile play_track_task track_task;
 	private AdView adView;
 	private Handler mHandler = new Handler();
 	private int Track_Counter = 0, time = -1, notch = 0, voffset = 0;
@@ -528,6 +530,8 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
     @Override
     public void onStop() {
     	super.onStop();
+		// The tilt sensor is registered again by onStart.
+		try { sm.unregisterListener(this); } catch (Exception e) { e.printStackTrace(); }
 		// Leaving the screen stops playback or recording unless set_keep is on.
 		if (!set_keep) if (playing_track || recording_track) stop_track(ParentWindow);
     }
@@ -629,17 +633,17 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 							// An 8-step cycle: centre, up, peak, up, centre, down, trough, down.
 							// With vibra_level 0.33 the peak is 1 + 0.33/25, about 1.013 times the
 							// base rate, and the trough about 0.987.
-							if (phase == 0 || phase == 4) Note[i] = Note_Backup[i] + .001f;
-							if (phase == 1 || phase == 3) Note[i] = Note_Backup[i] * (1 + vibra_level / 55f);
-							if (phase == 2) Note[i] = Note_Backup[i] * (1 + vibra_level / 25f);
-							if (phase == 5 || phase == 7) Note[i] = Note_Backup[i] * (1 + vibra_level / -55f);
-							if (phase == 6) Note[i] = Note_Backup[i] * (1 + vibra_level / -25f);
+							if (phase == 0 || phase == 4) Note[i] = Note_Backup[i] * pad_tuning[i] + .001f;
+							if (phase == 1 || phase == 3) Note[i] = Note_Backup[i] * pad_tuning[i] * (1 + vibra_level / 55f);
+							if (phase == 2) Note[i] = Note_Backup[i] * pad_tuning[i] * (1 + vibra_level / 25f);
+							if (phase == 5 || phase == 7) Note[i] = Note_Backup[i] * pad_tuning[i] * (1 + vibra_level / -55f);
+							if (phase == 6) Note[i] = Note_Backup[i] * pad_tuning[i] * (1 + vibra_level / -25f);
 							if (Note[i] > 2f) Note[i] = 2.001f;
 							if (Note[i] < .5f) Note[i] = .501f;
 	                        try {
 	                        	mSoundPool.setRate(Stream[i], Note[i]);
-	                        	if (effect2 == 3) mSoundPool.setRate(Stream1[i], Note[i] + (Note[i] * .0025f));
-	    	                	if (effect2 == 4) mSoundPool.setRate(Stream1[i], Note[i] + (Note[i] * .02f));
+	                        	if (pad_effect2[i] == 3) mSoundPool.setRate(Stream1[i], Note[i] + (Note[i] * .0025f));
+	    	                	if (pad_effect2[i] == 4) mSoundPool.setRate(Stream1[i], Note[i] + (Note[i] * .02f));
 	    	                } catch (Exception e) { e.printStackTrace(); }
 						}}						
 						if (++phase == 8) phase = 0;
@@ -741,7 +745,8 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 	        	};
 	        	playing_track = true;
 	    		myTimer.scheduleAtFixedRate(task, 0, 1000);
-	    		new play_track_task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	    		track_task = new play_track_task();
+	    		track_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        }
     	}
     }
@@ -767,6 +772,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 	    		myTimer.cancel();    		
 	            myTimer = null;
 	    		playing_track = false;
+	    		track_task = null;
 	    		Track_Counter = 0;
 	    		time = -1;
 	    		mHandler.post(mUpdate);    	
@@ -793,7 +799,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 			editor.commit();
 			startActivity(new Intent(getBaseContext(), myEditor.class));
 			overridePendingTransition(R.anim.dialog_enter, R.anim.dialog_exit); 
-			try{ openFileInput("machine.cfg"); } catch (FileNotFoundException e) { e.printStackTrace(); }
+			try{ openFileInput("machine.cfg").close(); } catch (IOException e) { e.printStackTrace(); }
     	}	
 	}
     public static void gen_track() {    	
@@ -980,6 +986,8 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
         // Key_pressed is rebuilt on every event; a held pad not covered now is released below.
         for (int i = 1; i < 9; i++) Key_pressed[i] = false;
         for (int i = 0; i < pointerCount; i++) {
+        	// A finger that is lifted while others stay down covers no pad.
+        	if (pointerAction == MotionEvent.ACTION_POINTER_UP && i == event.getActionIndex()) continue;
         	int x = (int) event.getX(i); int y = (int) event.getY(i);
             if (set_velocity) {
             	if (set_alternative) {
@@ -1305,12 +1313,13 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	public void load_track(String values) {    		
+		FileInputStream fileIn = null;
 		try {
 			File f = new File(values);
 		    // Four 1000-entry arrays are about 24000 bytes (two of 8-byte longs, two of 4-byte
 		    // floats) plus stream overhead. Larger files are refused before reading.
 		    if (f.length() > 48000) {Show_Toast(getApplicationContext(), "Invalid track file", 0); return; }
-		    FileInputStream fileIn = new FileInputStream(f); 
+		    fileIn = new FileInputStream(f); 
 		    // Only long[] and float[] may appear. The read order must match save_track's write
 		    // order.
 		    ObjectInputStream in = openArrayStream(fileIn, long[].class, float[].class); 
@@ -1320,7 +1329,8 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 		    Track_Volume = (float[]) in.readObject();
 		    in.close();
 		    Show_Toast(getApplicationContext(), "Loaded", 0);
-		} catch (Exception e) {e.printStackTrace(); Show_Toast(getApplicationContext(), "Load failed", 0);}
+		} catch (Exception e) {e.printStackTrace(); Show_Toast(getApplicationContext(), "Load failed", 0);
+			try { if (fileIn != null) fileIn.close(); } catch (IOException e1) { e1.printStackTrace(); }}
 	}
 	/**
 	 * Opens an object stream that resolves only the given classes.
@@ -1364,14 +1374,15 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 			data = new byte[(int) (new File(values)).length()];
 		    fin.read(data);
 		    fin.close();
-		    String test = new String(data);
+		    // ISO-8859-1 gives one char per byte, so string indexes are byte offsets.
+		    String test = new String(data, StandardCharsets.ISO_8859_1);
 			if (test.length() < 12) throw new IOException();
 			// The division field is bytes 12 and 13, read big-endian with the top bit cleared:
 			// 0x01 0xE0 gives 480 ticks per quarter note.
 			int ppqn = (int)((data[12] & 0xFF) << 8) + (int)(data[13] & 0xFF);
 			ppqn &= 0x7fff;
 			int tempo;
-			int tempoPosition = test.indexOf(new String(new byte[]{-1, 81, 3}));
+			int tempoPosition = test.indexOf(new String(new byte[]{-1, 81, 3}, StandardCharsets.ISO_8859_1));
 			// With no tempo found, 500000 µs per quarter note (120 bpm) is used.
 			if (tempoPosition == -1) tempo = 500000;
 			else tempo = (int)((data[tempoPosition+3] & 0xFF) << 16) + 
@@ -1397,7 +1408,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 				String mname = test.substring(startTrack[i], endTrack[i]);
 				// A track name follows this marker, with its length in the byte after it; unnamed
 				// tracks are listed by number.
-				int index = mname.indexOf(new String(new byte[]{-1, 3}));
+				int index = mname.indexOf(new String(new byte[]{-1, 3}, StandardCharsets.ISO_8859_1));
 				if (index == -1) mtracks[i] = "Track " + (i);
 				else mtracks[i] = mname.substring(index + 3, index + 3 + mname.charAt(index + 2));
 			}
@@ -1726,7 +1737,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
             if (params.height == 0 || params.height == (int)(65 * dpitopx)) {
     			Thread.currentThread().setPriority(Thread.MAX_PRIORITY); 
            		if (params.height == 0) { 
-	        		for (int i = 0; i < 66; i += (int) dpitopx) { 
+	        		for (int i = 0; i < 66; i += Math.max(1, (int) dpitopx)) { 
 	           			params.height = (int) (i * dpitopx);
 	           			sHandler.post(sUpdate); 
 	      					final float alpha = (i / 100f) + .3f; sHandler.post(() -> Menu.setAlpha(alpha));
@@ -1734,7 +1745,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 	        		}
 	        		params.height = (int) (65 * dpitopx);
            		} else {
-	        		for (int i = 65; i > 0; i -= (int) dpitopx) {
+	        		for (int i = 65; i > 0; i -= Math.max(1, (int) dpitopx)) {
 	           			params.height = (int) (i * dpitopx); 
 	        			sHandler.post(sUpdate); 
     					final float alpha = (i / 100f) + .3f; sHandler.post(() -> Menu.setAlpha(alpha));
@@ -1751,10 +1762,11 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
    		@Override
    		protected Void doInBackground(String... arg0) {
 			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);  			
-            // Plays until the 0 end marker, or until stop_track clears playing_track.
-            // onPostExecute then calls stop_track to reset buttons, counter and clock.
+            // Plays until the 0 end marker, or until stop_track clears playing_track or a new
+            // task replaces this one. onPostExecute then calls stop_track to reset buttons,
+            // counter and clock, unless playback was already stopped.
             while (Track_Time[Track_Counter] != 0L) {
-            	if (!playing_track) break;
+            	if (!playing_track || track_task != this) break;
            		ms = System.currentTimeMillis();
 	            // A press replays the pad with the same panning and effect rules as a live touch,
 	            // scaled by the recorded velocity instead of touch pressure.
@@ -1826,7 +1838,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
    		protected void onPreExecute() {}
    		@Override
    		protected void onPostExecute(final Void unused) {
-			stop_track(ParentWindow);
+			if (track_task == this) stop_track(ParentWindow);
    		}
    	}
    	public final static class play_delay_	implements Runnable { 

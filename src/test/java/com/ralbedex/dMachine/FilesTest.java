@@ -14,8 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -89,6 +91,29 @@ public class FilesTest extends MainScreenCase {
             }
             assertEquals("258", presses.toString());
         }
+
+        // A file made elsewhere, whose first track has a UTF-8 name before the tempo: 1 s a beat
+        // over 480 ticks gives 2 ms a tick. The second track presses pad 5 (note 36), then pad 6 (40) 100 ticks later.
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        file.write(new byte[] {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 2, 0x01, (byte) 0xE0});
+        ByteArrayOutputStream tempo = new ByteArrayOutputStream();
+        tempo.write(new byte[] {0, -1, 3, 8});
+        tempo.write("Batería".getBytes(StandardCharsets.UTF_8));
+        tempo.write(new byte[] {0, -1, 81, 3, 0x0F, 0x42, 0x40, 0, -1, 47, 0});
+        chunk(file, tempo.toByteArray());
+        chunk(file, new byte[] {0, -1, 3, 5, 'D', 'r', 'u', 'm', 's', 0, (byte) 0x99, 36, 100, 100, (byte) 0x89, 36, 0,
+                0, (byte) 0x99, 40, 100, 100, (byte) 0x89, 40, 0, 0, -1, 47, 0});
+        Files.write(new File(main.getFilesDir(), "named.mid").toPath(), file.toByteArray());
+        pickRow(choose("1", R.id.dialog_select_midi), R.id.dialog_load_list, "named.mid");
+        pickRow(ShadowDialog.getLatestDialog(), R.id.dialog_tracks_list, "Drums");
+        assertArrayEquals(new long[] {2, 202, 202, 402, 0}, Arrays.copyOf(myDrums.Track_Time, 5));
+        assertArrayEquals(new float[] {myDrums.Note_Backup[5], myDrums.Note_Backup[5], myDrums.Note_Backup[6]},
+                Arrays.copyOf(myDrums.Track_Note, 3), 0f);
+    }
+
+    private static void chunk(ByteArrayOutputStream file, byte[] events) throws Exception {
+        file.write(new byte[] {'M', 'T', 'r', 'k', 0, 0, 0, (byte) events.length});
+        file.write(events);
     }
 
     @Test

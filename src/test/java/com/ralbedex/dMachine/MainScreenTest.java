@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -39,11 +40,16 @@ public class MainScreenTest extends MainScreenCase {
         ((ViewGroup) main.findViewById(R.id.PlayG)).getChildAt(2).performClick();
 
         // A second recording over the track asks first; yes records anew.
+        // It is started while the stopped playback still waits out a gap, and goes on after that gap.
         main.findViewById(R.id.Button_Rec).performClick();
         assertEquals("Overwrite active track?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_box_text)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_box_yes).performClick();
         assertEquals(0L, myDrums.Track_Time[0]);
+        Thread.sleep(500);
+        TestSupport.idle();
+        hit(2);
         main.findViewById(R.id.Button_Rec).performClick();
+        assertEquals(myDrums.Note_Backup[2], myDrums.Track_Note[0], 0f);
     }
 
     @Test
@@ -59,6 +65,7 @@ public class MainScreenTest extends MainScreenCase {
     }
 
     @Test
+    @Config(qualifiers = "ldpi")
     public void menuSlidesOpenAndClosed() throws Exception {
         ViewGroup.LayoutParams menu = main.findViewById(R.id.Menu).getLayoutParams();
         int open = (int) (65 * main.getResources().getDisplayMetrics().density);
