@@ -45,6 +45,19 @@ public class myEditor extends Activity implements View.OnTouchListener {
         this.text[6] = (TextView) findViewById(R.id.text6);
         this.text[7] = (TextView) findViewById(R.id.text7);
         this.text[8] = (TextView) findViewById(R.id.text8);
+        // This copy holds the myDrums pad state as the screen opened, before any pad is edited.
+        // close() writes it back; select() does not.
+        for (int b2 = 1; b2 < 9; b2++) {
+            this.pad_volume[b2] = myDrums.pad_volume[b2];
+            this.pad_panning[b2] = myDrums.pad_panning[b2];
+            this.pad_tuning[b2] = myDrums.pad_tuning[b2];
+            this.pad_level[b2] = myDrums.pad_level[b2];
+            this.pad_delay[b2] = myDrums.pad_delay[b2];
+            this.pad_text[b2] = myDrums.pad_text[b2];
+            this.pad_sound[b2] = myDrums.pad_sound[b2];
+            this.pad_effect2[b2] = myDrums.pad_effect2[b2];
+            this.pad_effect3[b2] = myDrums.pad_effect3[b2];
+        }
     }
 
     @Override // android.app.Activity
@@ -83,20 +96,6 @@ public class myEditor extends Activity implements View.OnTouchListener {
             this.text[b].setPadding((int) (12.0f * myDrums.dpitopx), 0, 0, (int) (10.0f * myDrums.dpitopx));
             this.text[b].setOnTouchListener(this);
             this.text[b].setTypeface(TF1);
-        }
-        // onStart runs again whenever this screen comes back to the foreground, so this copy holds
-        // the myDrums pad state as of the latest return. close() writes it back; select() does
-        // not.
-        for (int b2 = 1; b2 < 9; b2++) {
-            this.pad_volume[b2] = myDrums.pad_volume[b2];
-            this.pad_panning[b2] = myDrums.pad_panning[b2];
-            this.pad_tuning[b2] = myDrums.pad_tuning[b2];
-            this.pad_level[b2] = myDrums.pad_level[b2];
-            this.pad_delay[b2] = myDrums.pad_delay[b2];
-            this.pad_text[b2] = myDrums.pad_text[b2];
-            this.pad_sound[b2] = myDrums.pad_sound[b2];
-            this.pad_effect2[b2] = myDrums.pad_effect2[b2];
-            this.pad_effect3[b2] = myDrums.pad_effect3[b2];
         }
     }
 

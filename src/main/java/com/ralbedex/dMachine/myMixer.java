@@ -143,6 +143,7 @@ public class myMixer extends Activity implements SeekBar.OnSeekBarChangeListener
             myDrums.pad_volume[i] = 1;
             myDrums.pad_panning[i] = 100;
             mute_volume[i] = -1;
+            text[i].setTextColor(0xFFFFFFFF);
         }
         this.redraw();
     }

@@ -39,6 +39,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -413,11 +414,11 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 					        			  // phases 0 and 4, peaks at 2 and 6. With a vibra_level
 					        			  // of 1, phases 1 and 3 give ×1.018 and phase 2 gives
 					        			  // ×1.04.
-					        			  if (phase==0||phase==4)     myDrums.Note[i] = myDrums.Note_Backup[i]+0.001f;
-					        			  if (phase==1||phase==3)     myDrums.Note[i] = myDrums.Note_Backup[i]*(1+myDrums.vibra_level/55.0f);
-					        			  if (phase==2)     		  myDrums.Note[i] = myDrums.Note_Backup[i]*(1+myDrums.vibra_level/25.0f);
-					        			  if (phase==5||phase==7)     myDrums.Note[i] = myDrums.Note_Backup[i]*(1+myDrums.vibra_level/-55.0f);
-					        			  if (phase==6)     		  myDrums.Note[i] = myDrums.Note_Backup[i]*(1+myDrums.vibra_level/-25.0f);
+					        			  if (phase==0||phase==4)     myDrums.Note[i] = myDrums.Note_Backup[i]*myDrums.pad_tuning[i]+0.001f;
+					        			  if (phase==1||phase==3)     myDrums.Note[i] = myDrums.Note_Backup[i]*myDrums.pad_tuning[i]*(1+myDrums.vibra_level/55.0f);
+					        			  if (phase==2)     		  myDrums.Note[i] = myDrums.Note_Backup[i]*myDrums.pad_tuning[i]*(1+myDrums.vibra_level/25.0f);
+					        			  if (phase==5||phase==7)     myDrums.Note[i] = myDrums.Note_Backup[i]*myDrums.pad_tuning[i]*(1+myDrums.vibra_level/-55.0f);
+					        			  if (phase==6)     		  myDrums.Note[i] = myDrums.Note_Backup[i]*myDrums.pad_tuning[i]*(1+myDrums.vibra_level/-25.0f);
 					        			  
 					        			  // The rate is clamped near the 0.5–2.0 range that
 					        			  // SoundPool rates use.
@@ -427,8 +428,8 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 					        			  try 
 					  		        	  {
 					        				  myDrums.mSoundPool.setRate(myDrums.Stream[i], myDrums.Note[i]);
-					  			        		if (myDrums.effect2==3) myDrums.mSoundPool.setRate(myDrums.Stream1[i], myDrums.Note[i]+myDrums.Note[i]*0.0025f);
-					  			        		if (myDrums.effect2==4) myDrums.mSoundPool.setRate(myDrums.Stream1[i], myDrums.Note[i]+myDrums.Note[i]*0.02f);
+					  			        		if (myDrums.pad_effect2[i]==3) myDrums.mSoundPool.setRate(myDrums.Stream1[i], myDrums.Note[i]+myDrums.Note[i]*0.0025f);
+					  			        		if (myDrums.pad_effect2[i]==4) myDrums.mSoundPool.setRate(myDrums.Stream1[i], myDrums.Note[i]+myDrums.Note[i]*0.02f);
 					  		        	    } 
 					  			        catch (Exception e) { e.printStackTrace();}
 					        			  }
@@ -762,6 +763,7 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 			  {
 // Cut the start of the sample up to the first onset and normalize it
 			    	
+			  		DataOutputStream dos = null;
 			  		try
 			  		{ 
 			  		// openFileOutput writes into the app's private files directory and takes a
@@ -769,7 +771,7 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 			  		// R.array.samples.
 			  		FileOutputStream fos = openFileOutput(file_name,MODE_PRIVATE);
 			        BufferedOutputStream bo = new BufferedOutputStream(fos);
-			        DataOutputStream dos = new DataOutputStream(bo);
+			        dos = new DataOutputStream(bo);
 			        
 			  		short max=0;
 			  		float level=0;
@@ -780,7 +782,7 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 			  		// are used, and max ends as the largest absolute sample.
 			  		for (int i=0;i<88200;i++) 
 			  		{
-			  			if (buffer[i]>max||buffer[i]*-1>max) max =(short) (buffer[i]<0?buffer[i]*-1:buffer[i]);
+			  			if (buffer[i]>max||buffer[i]*-1>max) max =(short) (buffer[i]<0?Math.min(32767,buffer[i]*-1):buffer[i]);
 			  			level+=buffer[i]<0?buffer[i]*-1:buffer[i];
 			  			if (i%1000==0){overview[i/1000]=(short) (level/1000); level=0;}
 			  		}
@@ -817,18 +819,21 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 			        sound2.asShortBuffer().put(buffern);
 			        dos.write(sound2.array());dos.close();  
 			  		}
-			  		catch (Exception e) { e.printStackTrace(); }
+			  		// The failure reaches sav, which shows it instead of "Saved".
+			  		catch (Exception e) { e.printStackTrace(); try { if (dos != null) dos.close(); } catch (IOException e1) { e1.printStackTrace(); } throw new RuntimeException(e); }
 }
 	
 	public static void copy_file(String from,String to)
 	{
+		InputStream in = null;
+		OutputStream out = null;
 		try
 		{
 		    File src = new File(from);
 		    File dst = new File(to);
 
-		    InputStream in = new FileInputStream(src);
-		    OutputStream out = new FileOutputStream(dst,false);
+		    in = new FileInputStream(src);
+		    out = new FileOutputStream(dst,false);
 
 		    byte[] buf = new byte[4096];
 		    int i = 0;
@@ -838,7 +843,8 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 		    in.close();
 		    out.close();
 		}
-		catch (Exception e) { e.printStackTrace(); }
+		// The failure reaches load_sample, which shows "Load failed".
+		catch (Exception e) { e.printStackTrace(); try { if (in != null) in.close(); if (out != null) out.close(); } catch (IOException e1) { e1.printStackTrace(); } throw new RuntimeException(e); }
 	}
 	
 	
@@ -1302,6 +1308,7 @@ protected void onPreExecute()
 
 protected Void doInBackground(String... Params) 
 {
+AudioRecord audioRecord=null;
 try
 {
 	buffer = new short[88200];
@@ -1310,7 +1317,7 @@ try
     // buffersize is in bytes, so a block of 16-bit samples holds buffersize/2 shorts; readBuffer
     // and all block arithmetic below use that halved count.
     buffersize=AudioRecord.getMinBufferSize(44100,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT);
-	AudioRecord audioRecord=new AudioRecord(AudioSource.MIC,44100,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,	buffersize);
+	audioRecord=new AudioRecord(AudioSource.MIC,44100,AudioFormat.CHANNEL_CONFIGURATION_MONO,AudioFormat.ENCODING_PCM_16BIT,	buffersize);
 	short[] readBuffer=new short[buffersize/2];
 	
 	audioRecord.startRecording();
@@ -1328,8 +1335,10 @@ try
 		System.arraycopy(readBuffer, 0, buffer, (buffersize/2)*i, buffersize/2);
 		 // display_y is not reset per block, so the previous value is added in before dividing by
 		 // the block length and carries into the next bar with weight 1/(buffersize/2).
-		 for (int i1=0;i1<buffersize/2;i1++) display_y+=(readBuffer[i1]<0?readBuffer[i1]*-1:readBuffer[i1]);
-		 display_y/=buffersize/2;
+		 // The sum is kept apart so that mUpdate never reads it half-way.
+		 float sum=display_y;
+		 for (int i1=0;i1<buffersize/2;i1++) sum+=(readBuffer[i1]<0?readBuffer[i1]*-1:readBuffer[i1]);
+		 display_y=sum/(buffersize/2);
 		 // mHandler was created when the task was constructed on the UI thread, so mUpdate draws
 		 // on the UI thread while this loop keeps reading.
 		 mHandler.post(mUpdate);
@@ -1341,7 +1350,7 @@ try
 	System.gc();
 	err=false;
 } 
-	catch (Exception t) { err=true; return null; } 
+	catch (Exception t) { if (audioRecord!=null) audioRecord.release(); err=true; return null; } 
 	return null;
 }
     

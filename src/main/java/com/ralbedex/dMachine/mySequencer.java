@@ -68,6 +68,8 @@ public class mySequencer extends Activity {
 	private int[] led_on = new int[17];
 	private boolean playing_track=false;
 	private boolean playing_pat=false;
+	// The playback loop that runs now; one left over from before a stop ends at its next check.
+	private volatile play_track_task task;
 	
 	private int pat=1;
 	/**
@@ -278,7 +280,8 @@ public class mySequencer extends Activity {
     	}
     	// Imports a recorded track into the grid. Each event 1..999 with an offset above 2 goes to
     	// the pad whose backup note matches its note, at the offset used directly as a sequence
-    	// index. Volume 0.5 becomes soft (1); any other volume becomes loud (2).
+    	// index; an event that matches no pad is skipped. Volume 0.5 becomes soft (1); any other
+    	// volume becomes loud (2).
     	if(myDrums.Track_Time[0] == 1){
     		for(int a=1; a<1000; a++){
     			if(myDrums.Track_TimeOff[a] > 2){
@@ -288,7 +291,7 @@ public class mySequencer extends Activity {
     						break;
     					}
     				}
-    				if(b > 0){
+    				if(b < 9){
     					myDrums.sequence[b][(int)myDrums.Track_TimeOff[a]] = ( myDrums.Track_Volume[a] == 0.5f ? 1 : 2);
     				}
     			}
@@ -536,7 +539,8 @@ public class mySequencer extends Activity {
     	if(!playing_track && !playing_pat){
     	   playing_track=true;
     	   playing_pat=false;
-    	   new play_track_task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    	   task = new play_track_task();
+    	   task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     	}
     	else{
     		playing_track=true;
@@ -548,7 +552,8 @@ public class mySequencer extends Activity {
     	if(!playing_track && !playing_pat){
     	   playing_track=false;
            playing_pat=true;
-    	   new play_track_task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    	   task = new play_track_task();
+    	   task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     	}
     	else{
     		playing_track=false;
@@ -583,8 +588,8 @@ public class mySequencer extends Activity {
      * Runs playback on a background thread at maximum priority. Each step sends note-off for the
      * pads sounded on the previous step, plays every pad set at the current step, posts the LED
      * update and then advances the step. In track mode it also advances the pattern after step 16.
-     * Only one instance should run at a time; play_all and play_pat start one only when both flags
-     * are false.
+     * Only one instance plays at a time: play_all and play_pat start one only when both flags
+     * are false, and one still waiting out a step after a stop ends once a newer one has started.
      */
     private class play_track_task extends AsyncTask<String, Void, Void> {
     	long start;
@@ -599,7 +604,7 @@ public class mySequencer extends Activity {
     	protected Void doInBackground(String... params){
     		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
     		
-    		while(playing_pat || playing_track){
+    		while((playing_pat || playing_track) && task == this){
            		// Step timing counts from this moment, so the time spent sounding pads is absorbed
            		// into the step. If that work takes longer than delay, the next step starts at
            		// once.
@@ -882,9 +887,9 @@ public class mySequencer extends Activity {
 					if(myDrums.last_pat > pat){
 						myDrums.last_pat-=1;
 					}
+					if(myDrums.last_pat < 1){myDrums.last_pat = 1;}
 				}
 				
-				if(myDrums.last_pat < 1){myDrums.last_pat = 1;}
 				redraw();;
 				myDrums.Show_Toast(getApplicationContext(), "Removed", 0);
 			}

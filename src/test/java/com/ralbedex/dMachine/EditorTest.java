@@ -141,6 +141,10 @@ public class EditorTest {
         openPad(5);
         int sound = myDrums.pad_sound[5];
         pickSoundAndVolume();
+        // The app is left and opened again on the pad screen: both screens stop and start again.
+        pad.pause().stop();
+        editor.stop().restart();
+        pad.restart().resume();
         back("Cancel");
 
         assertEquals(sound, myDrums.pad_sound[5]);

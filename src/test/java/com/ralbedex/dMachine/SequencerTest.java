@@ -63,6 +63,15 @@ public class SequencerTest {
         assertGap(pool, 4 * tick, 0.5f, 1f);
         button(s, "Stop").performClick();
 
+        // Play again at once, while the stopped loop still waits out step 5: pad 1 comes round
+        // after the 11 steps left, and not twice as fast.
+        pool.clearPlayed();
+        long restart = System.currentTimeMillis();
+        button(s, "Play").performClick();
+        while (!pool.wasResourcePlayed(myDrums.pad_sounds[myDrums.pad_sound[1]]) && System.currentTimeMillis() < restart + 5000) Thread.sleep(2);
+        assertTrue("pad 1 again after " + (System.currentTimeMillis() - restart) + " ms", System.currentTimeMillis() - restart > 11 * tick - 150);
+        button(s, "Stop").performClick();
+
         // Use: a press per cell, pattern 1 step 1 at 1 ms, step 5 four ticks later, each released a tick later.
         // Pattern 2's first step lies past the last pattern and stays out of the track.
         myDrums.sequence[2][33] = 2;
@@ -131,6 +140,11 @@ public class SequencerTest {
         type("0");
         s.pat_down(null);
         assertEquals("1", pattern.getText().toString());
+        // Removing a pattern while no last pattern is set keeps the whole grid in use.
+        myDrums.last_pat = 0;
+        s.menu(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_menu_remove).performClick();
+        assertEquals(0, myDrums.last_pat);
         seq.pause().stop().destroy();
         main.resume().pause().stop().destroy();
     }
