@@ -8,14 +8,14 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 public class Settings extends PreferenceActivity {
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
         // Both keys must exist in the settings XML; otherwise findPreference returns null and
         // onCreate fails.
         findPreference("set_custom").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override // android.preference.Preference.OnPreferenceClickListener
+            @Override
             public boolean onPreferenceClick(Preference preference) {
                 Settings.this.startActivity(new Intent(Settings.this.getBaseContext(), myUsage.class));
                 Settings.this.overridePendingTransition(R.anim.dialog_enter, R.anim.dialog_exit);
@@ -23,7 +23,7 @@ public class Settings extends PreferenceActivity {
             }
         });
         findPreference("set_reset").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override // android.preference.Preference.OnPreferenceClickListener
+            @Override
             public boolean onPreferenceClick(Preference preference) {
                 // commit writes synchronously, so the preferences are already empty before finish
                 // runs. Clearing them does not touch the in-memory fields in myDrums, so those are
@@ -42,7 +42,7 @@ public class Settings extends PreferenceActivity {
         });
     }
 
-    @Override // android.app.Activity
+    @Override
     public void finish() {
         super.finish();
         overridePendingTransition(0, R.anim.dialog_exit);

@@ -3,9 +3,11 @@ package com.ralbedex.dMachine;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,13 +28,13 @@ public class myEditor extends Activity implements View.OnTouchListener {
     private int[] pad_sound = new int[9];
     private TextView[] text = new TextView[9];
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume here.
-        setVolumeControlStream(3);
+        // The volume keys change media volume here.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // FEATURE_NO_TITLE must be requested before setContentView, or the call throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.editor);
         myDrums.hide_buttons(getWindow());
         this.ParentWindow = (LinearLayout) findViewById(R.id.dialog_edit_background);
@@ -47,20 +49,20 @@ public class myEditor extends Activity implements View.OnTouchListener {
         this.text[8] = (TextView) findViewById(R.id.text8);
         // This copy holds the myDrums pad state as the screen opened, before any pad is edited.
         // close() writes it back; select() does not.
-        for (int b2 = 1; b2 < 9; b2++) {
-            this.pad_volume[b2] = myDrums.pad_volume[b2];
-            this.pad_panning[b2] = myDrums.pad_panning[b2];
-            this.pad_tuning[b2] = myDrums.pad_tuning[b2];
-            this.pad_level[b2] = myDrums.pad_level[b2];
-            this.pad_delay[b2] = myDrums.pad_delay[b2];
-            this.pad_text[b2] = myDrums.pad_text[b2];
-            this.pad_sound[b2] = myDrums.pad_sound[b2];
-            this.pad_effect2[b2] = myDrums.pad_effect2[b2];
-            this.pad_effect3[b2] = myDrums.pad_effect3[b2];
+        for (int b = 1; b < 9; b++) {
+            this.pad_volume[b] = myDrums.pad_volume[b];
+            this.pad_panning[b] = myDrums.pad_panning[b];
+            this.pad_tuning[b] = myDrums.pad_tuning[b];
+            this.pad_level[b] = myDrums.pad_level[b];
+            this.pad_delay[b] = myDrums.pad_delay[b];
+            this.pad_text[b] = myDrums.pad_text[b];
+            this.pad_sound[b] = myDrums.pad_sound[b];
+            this.pad_effect2[b] = myDrums.pad_effect2[b];
+            this.pad_effect3[b] = myDrums.pad_effect3[b];
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onStart() {
         super.onStart();
         switch (myDrums.back) {
@@ -99,7 +101,7 @@ public class myEditor extends Activity implements View.OnTouchListener {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onResume() {
         super.onResume();
         // Labels are re-read in onResume so that names changed on the pad screen show after
@@ -109,7 +111,7 @@ public class myEditor extends Activity implements View.OnTouchListener {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void finish() {
         super.finish();
         // Same exit animation as in Settings, applied on every close.
@@ -141,27 +143,26 @@ public class myEditor extends Activity implements View.OnTouchListener {
         finish();
     }
 
-    @Override // android.view.View.OnTouchListener
+    @Override
     public boolean onTouch(View v, MotionEvent motion) {
-        // Masking with 255 (ACTION_MASK) drops the pointer index; 0 is ACTION_DOWN and 1 is
-        // ACTION_UP.
-        int b = motion.getAction() & 255;
+        // Masking drops the pointer index.
+        int action = motion.getAction() & MotionEvent.ACTION_MASK;
         // Each pad view's tag must be its pad number, 1 to 8, because it indexes text[].
-        int c = Integer.decode(v.getTag().toString()).intValue();
-        if (b == 0) {
-            this.text[c].setBackgroundResource(myDrums.key_images[myDrums.keys][1]);
+        int pad = Integer.decode(v.getTag().toString());
+        if (action == MotionEvent.ACTION_DOWN) {
+            this.text[pad].setBackgroundResource(myDrums.key_images[myDrums.keys][1]);
             // The pressed image is paired with 1dp more left padding and 1dp less bottom padding;
             // with dpitopx 2 this is 26 and 18 px instead of 24 and 20.
-            this.text[c].setPadding((int) (13.0f * myDrums.dpitopx), 0, 0, (int) (9.0f * myDrums.dpitopx));
+            this.text[pad].setPadding((int) (13.0f * myDrums.dpitopx), 0, 0, (int) (9.0f * myDrums.dpitopx));
         }
-        if (b == 1) {
-            this.text[c].setBackgroundResource(myDrums.key_images[myDrums.keys][0]);
-            this.text[c].setPadding((int) (12.0f * myDrums.dpitopx), 0, 0, (int) (10.0f * myDrums.dpitopx));
+        if (action == MotionEvent.ACTION_UP) {
+            this.text[pad].setBackgroundResource(myDrums.key_images[myDrums.keys][0]);
+            this.text[pad].setPadding((int) (12.0f * myDrums.dpitopx), 0, 0, (int) (10.0f * myDrums.dpitopx));
             startActivity(new Intent(getBaseContext(), myPad.class));
             overridePendingTransition(R.anim.dialog_enter, R.anim.dialog_exit);
             // Setting Koe after startActivity still reaches myPad, because the new activity is
             // created later on the main thread, after this handler returns.
-            myPad.Koe = Integer.decode(v.getTag().toString()).intValue();
+            myPad.Koe = pad;
         }
         // Returning false leaves the event to the view's own handling.
         return false;
