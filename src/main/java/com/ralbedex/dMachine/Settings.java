@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 public class Settings extends PreferenceActivity {
     @Override
@@ -35,7 +36,7 @@ public class Settings extends PreferenceActivity {
                 myDrums.effect1 = 0;
                 myDrums.effect2 = 0;
                 myDrums.effect3 = 0;
-                myDrums.Show_Toast(Settings.this.getApplicationContext(), "Default settings loaded", 0);
+                myDrums.Show_Toast(Settings.this.getApplicationContext(), "Default settings loaded", Toast.LENGTH_SHORT);
                 Settings.this.finish();
                 return true;
             }

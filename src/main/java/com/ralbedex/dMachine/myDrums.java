@@ -486,7 +486,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 		if (set_sensor) {
 			sm = (SensorManager)getSystemService(SENSOR_SERVICE);
         	List<Sensor> sensorList = sm.getSensorList(Sensor.TYPE_ACCELEROMETER);
-        	if (sensorList.isEmpty()) Show_Toast(getApplicationContext(), "Sorry, your device doesn't have a tilt sensor", 0);
+        	if (sensorList.isEmpty()) Show_Toast(getApplicationContext(), "Sorry, your device doesn't have a tilt sensor", Toast.LENGTH_SHORT);
         	else {
 	        	try { sm.unregisterListener(this); } catch (Exception e) { e.printStackTrace(); }
 	        	sm.registerListener(this, sensorList.get(0),SensorManager.SENSOR_DELAY_FASTEST);
@@ -544,13 +544,13 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
     public void onResume() {
     	super.onResume();
 		if (set_fullscreen) {
-			if (Build.VERSION.SDK_INT >= 28) getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);					
 			hide_buttons(getWindow());
 		} else {
-			if (Build.VERSION.SDK_INT >= 28) getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			getWindow().getDecorView().setSystemUiVisibility(0);            				
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);            				
             // Without fullscreen the side controls get no margin.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (110 * dpitopx), (int) (50 * dpitopx));
             params.leftMargin = 0;
@@ -558,11 +558,11 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((int) (110 * dpitopx), (int) (35 * dpitopx));
             params1.leftMargin = 0;
             PlayG.setLayoutParams(params1);					            			
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((int) (110 * dpitopx), -1);
+            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((int) (110 * dpitopx), LinearLayout.LayoutParams.MATCH_PARENT);
             params2.leftMargin = 0;
             space_.setLayoutParams(params2);
 		}	
-		if (Build.VERSION.SDK_INT >= 28) ParentWindow.setOnApplyWindowInsetsListener((view, windowInsets) -> {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ParentWindow.setOnApplyWindowInsetsListener((view, windowInsets) -> {
 			try {
 				getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 				// Half the left cutout inset plus 10 dp clears the side controls from the cutout.
@@ -574,7 +574,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((int) (110 * dpitopx), (int) (35 * dpitopx));
 				params1.leftMargin = (int) (notch + (10 * dpitopx));
 				PlayG.setLayoutParams(params1);					            			
-				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((int) (110 * dpitopx), -1);
+				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((int) (110 * dpitopx), LinearLayout.LayoutParams.MATCH_PARENT);
 				params2.leftMargin = (int) (notch + (10 * dpitopx));
 				space_.setLayoutParams(params2);	
 			} catch (Exception e) { e.printStackTrace(); } 
@@ -803,7 +803,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
     	}	
 	}
     public static void gen_track() {    	
-    	Show_Toast(mContext, "Used as track", 0);
+    	Show_Toast(mContext, "Used as track", Toast.LENGTH_SHORT);
         for (int i = 0; i < 1000; i++) {
         	Track_Time[i] = 0L;
         	Track_TimeOff[i] = 0L;
@@ -922,9 +922,9 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
     public static void hide_buttons(Window window) {
     	// Immersive sticky mode hides both system bars until the user swipes. It is reapplied
     	// whenever a dialog starts or closes.
-    	if (Build.VERSION.SDK_INT > 18) if (set_fullscreen) {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) if (set_fullscreen) {
     		try {
-        		if (Build.VERSION.SDK_INT >= 19) window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         	} catch (Exception e) { e.printStackTrace(); }
     	}
     }    
@@ -947,7 +947,6 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
     	Toast toast = new Toast(context);
     	View view = LayoutInflater.from(context).inflate(R.layout.toast, null); 
 		toast.setView(view);    			
-		// time goes to Toast.setDuration, so 0 is the short duration.
 		toast.setDuration(time);
 		TextView text_ = view.findViewById(R.id.toast_text); 
 		text_.setText(text);        			
@@ -1130,7 +1129,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 				f.delete();
 			} else f.delete();		
 			update_list(1, null, 0);
-			Show_Toast(getApplicationContext(), "Deleted", 0);
+			Show_Toast(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT);
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	/**
@@ -1288,7 +1287,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 		        for (File child : f.listFiles()) 
 		            if (!child.isDirectory()) copy_file(f.getAbsolutePath() + "/" + child.getName(), getApplicationContext().getFilesDir().getAbsolutePath() + "/" + child.getName());
 		    }
-		} catch (Exception e) { e.printStackTrace(); Show_Toast(getApplicationContext(), "Load failed", 0); return; }
+		} catch (Exception e) { e.printStackTrace(); Show_Toast(getApplicationContext(), "Load failed", Toast.LENGTH_SHORT); return; }
 		// Both are set so the next resume sees no patch change, and use_machine reloads the sounds
 		// here.
 		lastPatch = 12;
@@ -1297,7 +1296,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
 		editor.putString("set_patch", instrument + "");
 		editor.commit();
-		use_machine(); Show_Toast(getApplicationContext(), "Loaded", 0); 
+		use_machine(); Show_Toast(getApplicationContext(), "Loaded", Toast.LENGTH_SHORT); 
 	}
 	public static void copy_file(String from, String to) {
 		try {
@@ -1318,7 +1317,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 			File f = new File(values);
 		    // Four 1000-entry arrays are about 24000 bytes (two of 8-byte longs, two of 4-byte
 		    // floats) plus stream overhead. Larger files are refused before reading.
-		    if (f.length() > 48000) {Show_Toast(getApplicationContext(), "Invalid track file", 0); return; }
+		    if (f.length() > 48000) {Show_Toast(getApplicationContext(), "Invalid track file", Toast.LENGTH_SHORT); return; }
 		    fileIn = new FileInputStream(f); 
 		    // Only long[] and float[] may appear. The read order must match save_track's write
 		    // order.
@@ -1328,8 +1327,8 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 		    Track_Note = (float[]) in.readObject();
 		    Track_Volume = (float[]) in.readObject();
 		    in.close();
-		    Show_Toast(getApplicationContext(), "Loaded", 0);
-		} catch (Exception e) {e.printStackTrace(); Show_Toast(getApplicationContext(), "Load failed", 0);
+		    Show_Toast(getApplicationContext(), "Loaded", Toast.LENGTH_SHORT);
+		} catch (Exception e) {e.printStackTrace(); Show_Toast(getApplicationContext(), "Load failed", Toast.LENGTH_SHORT);
 			try { if (fileIn != null) fileIn.close(); } catch (IOException e1) { e1.printStackTrace(); }}
 	}
 	/**
@@ -1412,7 +1411,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 				if (index == -1) mtracks[i] = "Track " + (i);
 				else mtracks[i] = mname.substring(index + 3, index + 3 + mname.charAt(index + 2));
 			}
-		} catch (Exception e) { dl.dismiss(); e.printStackTrace(); Show_Toast(getApplicationContext(), "Load failed", 0); return; }
+		} catch (Exception e) { dl.dismiss(); e.printStackTrace(); Show_Toast(getApplicationContext(), "Load failed", Toast.LENGTH_SHORT); return; }
 		final List<String> list_ = new ArrayList<>();
 		for (int i = 1; i < tracks; i++) list_.add(mtracks[i]);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.list_item, list_) {   
@@ -1478,8 +1477,8 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 				if (track >= 998) break;
 			}
 			dl.dismiss();
-			if (empty) {Show_Toast(getApplicationContext(), "Empty track", 0); return; }
-            Show_Toast(getApplicationContext(), "Loaded", 0);
+			if (empty) {Show_Toast(getApplicationContext(), "Empty track", Toast.LENGTH_SHORT); return; }
+            Show_Toast(getApplicationContext(), "Loaded", Toast.LENGTH_SHORT);
 		});
 		dl.findViewById(R.id.dialog_tracks_close).setOnClickListener(arg0 -> dl.dismiss());
 	}
@@ -1587,8 +1586,8 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 			for (File child : new File(getApplicationContext().getFilesDir().getAbsolutePath()).listFiles()) {
 				if (!child.isDirectory()) copy_file(getApplicationContext().getFilesDir().getAbsolutePath() + "/" + child.getName(), f.getAbsolutePath() + "/" + child.getName());
 			}
-			Show_Toast(getApplicationContext(), "Saved", 0);
-		} catch (Exception e) { e.printStackTrace(); Show_Toast(getApplicationContext(), "Save failed", 0); }
+			Show_Toast(getApplicationContext(), "Saved", Toast.LENGTH_SHORT);
+		} catch (Exception e) { e.printStackTrace(); Show_Toast(getApplicationContext(), "Save failed", Toast.LENGTH_SHORT); }
 	}
 	public void save_track(String filename_) {
 		if (Track_Time[0] == 0L) {
@@ -1610,8 +1609,8 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 			out.writeObject(Track_Note); 
 			out.writeObject(Track_Volume); 
 			out.close();
-			Show_Toast(getApplicationContext(), "Saved", 0);				
-		} catch (Exception e) { e.printStackTrace(); Show_Toast(getApplicationContext(), "Save failed", 0); }
+			Show_Toast(getApplicationContext(), "Saved", Toast.LENGTH_SHORT);				
+		} catch (Exception e) { e.printStackTrace(); Show_Toast(getApplicationContext(), "Save failed", Toast.LENGTH_SHORT); }
 	} 
 	public void save_midi(String filename_) {
 		final byte[] endtrack = {1, -1, 47, 0};
@@ -1664,8 +1663,8 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 		    }
 		    writer.write(endtrack);
 			writer.flush(); writer.close();
-			Show_Toast(getApplicationContext(), "Saved", 0);				
-		} catch (Exception e) { e.printStackTrace(); Show_Toast(getApplicationContext(), "Save failed", 0); }		
+			Show_Toast(getApplicationContext(), "Saved", Toast.LENGTH_SHORT);				
+		} catch (Exception e) { e.printStackTrace(); Show_Toast(getApplicationContext(), "Save failed", Toast.LENGTH_SHORT); }		
 	}                  
     public static void gen_config() {
     	try {

@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -657,7 +658,7 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 		// Load sample to buffer
         new myDrums.load().execute();
 		
-		myDrums.Show_Toast(getApplicationContext(),"Sample cleared",0);
+		myDrums.Show_Toast(getApplicationContext(),"Sample cleared",Toast.LENGTH_SHORT);
 		redraw();
 	}
 
@@ -867,7 +868,7 @@ public void delete_file(String f)
 		 fl.delete();
 	 
 	 update_list(1,null,0);
-	 myDrums.Show_Toast(getApplicationContext(),"Deleted",0);
+	 myDrums.Show_Toast(getApplicationContext(),"Deleted",Toast.LENGTH_SHORT);
 	} 
 	catch (Exception e) { e.printStackTrace(); }			  	
 }
@@ -1138,7 +1139,7 @@ public void load_sample(String filename)
 	 // Files of 262144 bytes (256 KiB) or more are refused.
 	 if (fl.length()>262144-1) 
 	 {
-		 myDrums.Show_Toast(getApplicationContext(),"File too big",0);
+		 myDrums.Show_Toast(getApplicationContext(),"File too big",Toast.LENGTH_SHORT);
 		 return;
 	 }	 
 		// Copying overwrites this pad's private sample file, then the pad is reloaded from it.
@@ -1147,7 +1148,7 @@ public void load_sample(String filename)
 	catch (Exception error) 
 	{ 
 		error.printStackTrace();
-		myDrums.Show_Toast(getApplicationContext(),"Load failed",0);
+		myDrums.Show_Toast(getApplicationContext(),"Load failed",Toast.LENGTH_SHORT);
 		return;
 	}  
 	
@@ -1157,7 +1158,7 @@ public void load_sample(String filename)
 	// Load sample to buffer
     new myDrums.load().execute();
 	
-	myDrums.Show_Toast(getApplicationContext(),"Loaded",0);
+	myDrums.Show_Toast(getApplicationContext(),"Loaded",Toast.LENGTH_SHORT);
 	redraw();
 }
 
@@ -1246,10 +1247,10 @@ private class sav extends AsyncTask<String, Void,Void>
 	{
 		if (err)
 		{
-			myDrums.Show_Toast(getApplicationContext(),"Cannot save or i/o error",0);
+			myDrums.Show_Toast(getApplicationContext(),"Cannot save or i/o error",Toast.LENGTH_SHORT);
 		} else 
 		{ 
-			myDrums.Show_Toast(getApplicationContext(),"Saved",0);
+			myDrums.Show_Toast(getApplicationContext(),"Saved",Toast.LENGTH_SHORT);
 			
 			// Update pad sound
 			myDrums.pad_sound[myPad.Koe]=0;
@@ -1359,7 +1360,7 @@ protected void onPostExecute(Void result)
 		dl.dismiss(); 
 		if (err)
 		{
-			myDrums.Show_Toast(getApplicationContext(),"Sorry, recording failed",0);
+			myDrums.Show_Toast(getApplicationContext(),"Sorry, recording failed",Toast.LENGTH_SHORT);
 
 		} else 
 		{

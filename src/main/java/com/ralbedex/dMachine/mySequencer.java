@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -776,7 +777,7 @@ public class mySequencer extends Activity {
  	    }
     	myDrums.last_pat = 0;
     	redraw();
-    	myDrums.Show_Toast(getApplicationContext(), "Cleared", 0);	
+    	myDrums.Show_Toast(getApplicationContext(), "Cleared", Toast.LENGTH_SHORT);	
     }
     
     /**
@@ -833,7 +834,7 @@ public class mySequencer extends Activity {
 		     			copy_buffer[b][a] = myDrums.sequence[b][pat*16+a];
 		     		}
 		     	}
-				myDrums.Show_Toast(getApplicationContext(), "Copied", 0);
+				myDrums.Show_Toast(getApplicationContext(), "Copied", Toast.LENGTH_SHORT);
 			}
 		});
     	
@@ -846,7 +847,7 @@ public class mySequencer extends Activity {
 		     		}
 		     	}
 				redraw();
-				myDrums.Show_Toast(getApplicationContext(), "Pasted", 0);
+				myDrums.Show_Toast(getApplicationContext(), "Pasted", Toast.LENGTH_SHORT);
 			}
 		});
     	
@@ -859,7 +860,7 @@ public class mySequencer extends Activity {
 		     		}
 		     	}
 				redraw();
-				myDrums.Show_Toast(getApplicationContext(), "Cleared", 0);
+				myDrums.Show_Toast(getApplicationContext(), "Cleared", Toast.LENGTH_SHORT);
 			}
 		});
     	
@@ -891,7 +892,7 @@ public class mySequencer extends Activity {
 				}
 				
 				redraw();;
-				myDrums.Show_Toast(getApplicationContext(), "Removed", 0);
+				myDrums.Show_Toast(getApplicationContext(), "Removed", Toast.LENGTH_SHORT);
 			}
 		});
     	
@@ -924,7 +925,7 @@ public class mySequencer extends Activity {
 				
 				if(myDrums.last_pat > 99){myDrums.last_pat = 99;}
 				redraw();;
-				myDrums.Show_Toast(getApplicationContext(), "Inserted", 0);
+				myDrums.Show_Toast(getApplicationContext(), "Inserted", Toast.LENGTH_SHORT);
 			}
 		});
     	

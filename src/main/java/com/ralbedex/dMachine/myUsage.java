@@ -32,8 +32,8 @@ public class myUsage extends Activity {
             }
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             final View decorView = getWindow().getDecorView();
-            // Visibility 0 clears any earlier hide flags, so the system bars show again.
-            decorView.setSystemUiVisibility(0);
+            // Clearing any earlier hide flags shows the system bars again.
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
 
