@@ -1114,10 +1114,9 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
     	}
 	}	
 	public void delete_file(String values) {
-		String values_ = values;
-		if (values_ == null || values_.isEmpty()) return;
+		if (values == null || values.isEmpty()) return;
 		try {
-			File f = new File(values_);
+			File f = new File(values);
 			if (f.isDirectory()) {
 				// A directory is emptied of plain files first, since File.delete removes only
 				// empty directories.
@@ -1378,14 +1377,14 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
 			if (test.length() < 12) throw new IOException();
 			// The division field is bytes 12 and 13, read big-endian with the top bit cleared:
 			// 0x01 0xE0 gives 480 ticks per quarter note.
-			int ppqn = (int)((data[12] & 0xFF) << 8) + (int)(data[13] & 0xFF);
+			int ppqn = ((data[12] & 0xFF) << 8) + (data[13] & 0xFF);
 			ppqn &= 0x7fff;
 			int tempo;
 			int tempoPosition = test.indexOf(new String(new byte[]{-1, 81, 3}, StandardCharsets.ISO_8859_1));
 			// With no tempo found, 500000 µs per quarter note (120 bpm) is used.
 			if (tempoPosition == -1) tempo = 500000;
-			else tempo = (int)((data[tempoPosition+3] & 0xFF) << 16) + 
-						 (int)((data[tempoPosition+4] & 0xFF) << 8) + 
+			else tempo = ((data[tempoPosition+3] & 0xFF) << 16) + 
+						 ((data[tempoPosition+4] & 0xFF) << 8) + 
 							   (data[tempoPosition+5] & 0xFF);
 		    // Milliseconds per tick, rounded: 500000 / 480 / 1000 ≈ 1.04 gives 1.
 		    tick_div = Math.round((float)tempo / ppqn / 1000f);
@@ -1826,7 +1825,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
             	if (Track_Time[Track_Counter] == 0L) continue;
            		// Gap to the next event: events at 1000 and 1250 ms give 250 ms, counted from when
            		// this event started.
-           		delay = (long) (Track_Time[Track_Counter] - Track_Time[Track_Counter - 1]);
+           		delay = Track_Time[Track_Counter] - Track_Time[Track_Counter - 1];
             	// Spins without sleeping until the gap has passed since ms was taken, so the time
             	// spent playing this event counts toward the gap.
             	while (System.currentTimeMillis() < ms + delay) {}            	
@@ -1990,16 +1989,16 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
         float p = event.values[1] < 0 ? 1 + event.values[1] / 20f * ((float)sensorp / 100) : (float) Math.pow((1 + event.values[1] / 20f * ((float)sensorp / 100)), 1.7f);
         // Pitch-bend value centred on 64, reaching 127 at one g. It is then scaled by sensorp /
         // 100, so at 50 a level device sends 32.
-        int ctrla = (int) ((int) ((event.values[1] / 9.81f * 63 + 64)));
+        int ctrla = (int) (event.values[1] / 9.81f * 63 + 64);
         // Modulation amount from tilt size: one g gives 127 before scaling.
-        int ctrlm = (int) ((int) ((Math.abs(event.values[1]) / 9.81f * 127)));
+        int ctrlm = (int) (Math.abs(event.values[1]) / 9.81f * 127);
         ctrla *= (float)sensorp / 100;
         ctrlm *= (float)sensorp / 100;
         if (ctrlm > 127) ctrlm = 127; if (ctrlm < 0) ctrlm = 0; if (ctrla > 127) ctrla = 127; if (ctrla < 0) ctrla = 0;
         if (set_vibrato) {
 	        if (set_midi) {
 	    		midi_note[0] = (byte) (0xffffffb0 | Byte.decode(set_channel));
-	    		midi_note[1] = (byte) 1;
+	    		midi_note[1] = 1;
 	    		midi_note[2] = (byte) ctrlm;
 	            packet.setData(midi_note);
 	            try { socket.send(packet); } catch (IOException e) {e.printStackTrace();}
@@ -2007,7 +2006,7 @@ public class myDrums extends Activity implements View.OnTouchListener, SensorEve
         } else {
 	        if (set_midi) {
 	    		midi_note[0] = (byte) (0xffffffe0 | Byte.decode(set_channel));
-	    		midi_note[1] = (byte) 0;
+	    		midi_note[1] = 0;
 	    		midi_note[2] = (byte) ctrla;
 	            packet.setData(midi_note);
 	            try { socket.send(packet); } catch (IOException e) {e.printStackTrace();}

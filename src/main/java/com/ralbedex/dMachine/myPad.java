@@ -327,7 +327,7 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 		{
 			if (dialog_selected==-1)
 			{
-			Method m = myPad.class.getMethod("edit", new Class[] { View.class });
+			Method m = myPad.class.getMethod("edit", View.class);
 			dialog_list("Select sound",mContext.getResources().getStringArray(R.array.sounds),myDrums.pad_sound[Koe],R.drawable.icon_sample,v,m);
 			return;
 			}
@@ -344,7 +344,7 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 		{
 			if (dialog_selected==-1)
 			{
-			Method m = myPad.class.getMethod("edit", new Class[] { View.class });
+			Method m = myPad.class.getMethod("edit", View.class);
 			dialog_list("Select effect",mContext.getResources().getStringArray(R.array.effect2),myDrums.pad_effect2[Koe],R.drawable.icon_track,v,m);
 			return;
 			}
@@ -358,7 +358,7 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 		{
 			if (dialog_selected==-1)
 			{
-			Method m = myPad.class.getMethod("edit", new Class[] { View.class });
+			Method m = myPad.class.getMethod("edit", View.class);
 			dialog_list("Select effect",mContext.getResources().getStringArray(R.array.effect3),myDrums.pad_effect3[Koe],R.drawable.icon_track,v,m);
 			return;
 			}
@@ -668,7 +668,7 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 		String[]filters = {".wav",".mp3",".ogg"};
 	    try
 	    	{
-	    	  Method m = myPad.class.getMethod("load_sample",new Class[]{String.class});
+	    	  Method m = myPad.class.getMethod("load_sample",String.class);
 	    	  dialog_load("Load sample",filters,R.drawable.icon_sample,m);
 	    	}
 	    catch (NoSuchMethodException e) 
@@ -745,8 +745,7 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 		else
 		{	
 			// Free memory before recording
-	        Runtime garbage = Runtime.getRuntime();
-		    garbage.gc();
+	        Runtime.getRuntime().gc();
 		    
 			// Vibrate
         	myDrums.vibra.vibrate(myDrums.vtime); 
@@ -797,7 +796,7 @@ public class myPad extends Activity implements OnSeekBarChangeListener {
 			  		// samples (about 0.2 s at 44100 Hz). With no jump, nothing is cut.
 			  		for (int i=2;i<88;i++)
 			  		{
-			  			if (overview[i]*level-overview[i-1]*level>1000) {imatch=(short) (i-1); break;}
+			  			if (overview[i]*level-overview[i-1]*level>1000) {imatch=i-1; break;}
 			  		}
 			  		
 			  			imatch*=1000;
@@ -1118,7 +1117,7 @@ dialog_sdcard.setOnClickListener(new View.OnClickListener()
         	
         	try	
     		{
-    		  Method m = myPad.class.getMethod("delete_file", new Class[]{String.class});
+    		  Method m = myPad.class.getMethod("delete_file", String.class);
     		  dialog_box("Delete file?",1,m);
     		}
     		catch (NoSuchMethodException e) 

@@ -380,7 +380,7 @@ public class mySequencer extends Activity {
     			try {
         			// The lookup must match this method's signature; dialog_box dispatches only on
         			// the names "select" and "clear_all".
-        			dialog_box("Overwrite track?", 1, mySequencer.class.getMethod("select", new Class[] { View.class }));
+        			dialog_box("Overwrite track?", 1, mySequencer.class.getMethod("select", View.class));
         		} catch (NoSuchMethodException e) {
         			e.printStackTrace();
         		}
@@ -891,7 +891,7 @@ public class mySequencer extends Activity {
 					if(myDrums.last_pat < 1){myDrums.last_pat = 1;}
 				}
 				
-				redraw();;
+				redraw();
 				myDrums.Show_Toast(getApplicationContext(), "Removed", Toast.LENGTH_SHORT);
 			}
 		});
@@ -924,7 +924,7 @@ public class mySequencer extends Activity {
 				}
 				
 				if(myDrums.last_pat > 99){myDrums.last_pat = 99;}
-				redraw();;
+				redraw();
 				myDrums.Show_Toast(getApplicationContext(), "Inserted", Toast.LENGTH_SHORT);
 			}
 		});
@@ -984,14 +984,14 @@ public class mySequencer extends Activity {
 				myDrums.dialog_yes = true;
 				if(method.getName().equals("select")){
 					try {
-						method.invoke(mySequencer.this, new Object[]{v});
+						method.invoke(mySequencer.this, v);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 				if(method.getName().equals("clear_all")){
 					try {
-						method.invoke(mySequencer.this, new Object[]{});
+						method.invoke(mySequencer.this);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1054,7 +1054,7 @@ public class mySequencer extends Activity {
                 	 myDrums.dialog_text = e.getText().toString();
                      if(method.getName().equals("enter_p")){
                     	 try {
- 						    method.invoke(mySequencer.this, new Object[]{v});
+ 						    method.invoke(mySequencer.this, v);
  					     } catch (Exception e1) {
  						    e1.printStackTrace();
  					     }
@@ -1062,7 +1062,7 @@ public class mySequencer extends Activity {
                      
                      if(method.getName().equals("enter_b")){
                     	 try {
-  						    method.invoke(mySequencer.this, new Object[]{v});
+  						    method.invoke(mySequencer.this, v);
   					     } catch (Exception e1) {
   						    e1.printStackTrace();
   					     }
@@ -1086,7 +1086,7 @@ public class mySequencer extends Activity {
 				
 				if(method.getName().equals("enter_p")){
                	    try {
-						method.invoke(mySequencer.this, new Object[]{v});
+						method.invoke(mySequencer.this, v);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1094,7 +1094,7 @@ public class mySequencer extends Activity {
 				
 				if(method.getName().equals("enter_b")){
                 	 try {
- 						    method.invoke(mySequencer.this, new Object[]{v});
+ 						    method.invoke(mySequencer.this, v);
  					 } catch (Exception e1) {
  						    e1.printStackTrace();
  					 }
@@ -1111,7 +1111,7 @@ public class mySequencer extends Activity {
     public void enter_b(View view){
     	if(myDrums.dialog_text.isEmpty()){
     		try {
-    			input_box("Enter BPM", 0, "" + myDrums.bpm, mySequencer.class.getMethod("enter_b", new Class[] { View.class }));
+    			input_box("Enter BPM", 0, "" + myDrums.bpm, mySequencer.class.getMethod("enter_b", View.class));
     		} catch (NoSuchMethodException e) {
     			e.printStackTrace();
     		}
@@ -1139,7 +1139,7 @@ public class mySequencer extends Activity {
     public void enter_p(View view){
     	if(myDrums.dialog_text.isEmpty()){
     		try {
-    			input_box("Enter Pattern", 0, "" + pat, mySequencer.class.getMethod("enter_p", new Class[] { View.class }));
+    			input_box("Enter Pattern", 0, "" + pat, mySequencer.class.getMethod("enter_p", View.class));
     		} catch (NoSuchMethodException e) {
     			e.printStackTrace();
     		}
