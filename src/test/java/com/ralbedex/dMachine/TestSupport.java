@@ -5,17 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** Drives the app as a person would: touches on the pad surface, waits for its background work. */
 final class TestSupport {
@@ -53,5 +58,32 @@ final class TestSupport {
         MotionEvent event = MotionEvent.obtain(now, now, down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y, 0);
         container.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * The pool's record of plays, guarded: playback runs on its own thread while a test polls the record.
+     * Registered for every test in robolectric.properties.
+     */
+    @Implements(SoundPool.class)
+    public static class LockedPool extends ShadowSoundPool {
+        @Implementation
+        protected synchronized int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerId) {
+            return super._play(soundId, left, right, priority, loop, rate, playerId);
+        }
+
+        @Override
+        public synchronized boolean wasResourcePlayed(int resId) {
+            return super.wasResourcePlayed(resId);
+        }
+
+        @Override
+        public synchronized List<Playback> getResourcePlaybacks(int resId) {
+            return super.getResourcePlaybacks(resId);
+        }
+
+        @Override
+        public synchronized void clearPlayed() {
+            super.clearPlayed();
+        }
     }
 }
